@@ -1,0 +1,120 @@
+package com.ralvavia.dialog
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentManager
+import android.util.Log
+import com.brarenix.util.AppConstant
+import com.ralvavia.activity.BaseActivity
+import com.ralvavia.util.CommonUtil
+import com.ralvavia.util.network.ApiClient
+import com.ralvavia.util.network.RequestInterface
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import org.json.JSONException
+
+/**
+ * Base for dialogs that send one request through execute and receive the reply in
+ * onResponseHandler or onErrorHandler, both on the main thread.
+ */
+abstract class BaseDialogView : DialogFragment() {
+    private var parentActivity: BaseActivity? = null
+    private var progressDialog: ProgressDialog? = null
+    val requestInterface = ApiClient.client!!.create(RequestInterface::class.java!!)!!
+
+    @Throws(JSONException::class)
+    abstract fun onResponseHandler(response: String, requestCode: Int)
+    abstract fun onErrorHandler(err: Throwable)
+
+    /**
+     * Removes any fragment already under this tag in the same transaction, so repeated calls leave
+     * one dialog and the back stack entry lets Back dismiss it.
+     */
+    override fun show(fragmentManager: FragmentManager, tag: String) {
+        val ft = fragmentManager.beginTransaction()
+        val prevFragment = fragmentManager.findFragmentByTag(tag)
+        if (prevFragment != null) {
+            ft.remove(prevFragment)
+        }
+        ft.addToBackStack(null)
+
+        super.show(ft, tag)
+    }
+
+    /**
+     * Safe to call when no progress dialog was ever shown; only a showing dialog is cancelled.
+     */
+    fun hideProgress() {
+        if (progressDialog != null) {
+            val isShowing = progressDialog!!.isShowing
+            if (isShowing) {
+                progressDialog!!.cancel()
+            }
+        }
+    }
+
+    /**
+     * Hides any previous loading dialog first so that a second call does not leave an orphaned
+     * spinner behind.
+     */
+    fun showProgress() {
+        hideProgress()
+        progressDialog = CommonUtil.showLoadingDialog(context)
+    }
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        if (context is BaseActivity) {
+            parentActivity = context as BaseActivity?
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    fun dismissDialog(tag: String) {
+        dismiss()
+    }
+
+    fun getFromPrefs(key: String): String {
+        val prefs = activity!!.getSharedPreferences(AppConstant.PREF_NAME, Context.MODE_PRIVATE)
+        return prefs.getString(key, AppConstant.DEFAULT_VALUE)
+    }
+
+    /**
+     * The disposable is not kept, so the request cannot be cancelled and callbacks may run after
+     * the dialog is gone.
+     */
+    fun execute(params: String, requestCode: Int) {
+
+        CompositeDisposable().add(requestInterface.performServerRequest(params)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
+                    { s ->
+                        hideProgress()
+                        // the body can only be read once
+                        val response = s.string()
+                        // A JSONException thrown here reaches the error callback, so
+                        // onErrorHandler also covers a malformed reply after the progress is
+                        // hidden.
+                        onResponseHandler(response, requestCode)
+                        Log.d(" Response : ", response)
+                    },
+                    { error ->
+                        hideProgress()
+                        println(error)
+                        onErrorHandler(error)
+
+
+                    }
+            ))
+
+    }
+
+
+}
