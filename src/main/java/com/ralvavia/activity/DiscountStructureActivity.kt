@@ -91,7 +91,7 @@ class DiscountStructureActivity : BaseActivity() {
 
     override fun  onResponseHandler(response: String, requestCode: Int) {
 
-        if (requestCode == getGET_BALANCE_REQUEST_CODE()) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
 
             val array = JSONArray(response)
             for(i in 0  until array.length()) {

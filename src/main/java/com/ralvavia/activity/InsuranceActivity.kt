@@ -172,7 +172,7 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         when (requestCode) {
-            getGET_BALANCE_REQUEST_CODE() -> {
+            GET_BALANCE_REQUEST_CODE -> {
                 var jsonArray = JSONArray(response)
                 var jsonArrayLength = jsonArray.length()
                 for (i in 0 until jsonArrayLength) {

@@ -109,7 +109,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         (findViewById(R.id.tv_operator_name) as TextView).text = operatorName
         // Spinner items come from AppConstant.circleList. The pay handler treats position 0 as no
         // circle chosen, so the first entry of that list acts as a placeholder.
-        val circleAdapter = ArrayAdapter<Any>(this, android.R.layout.simple_spinner_dropdown_item, AppConstant.circleList)
+        val circleAdapter = ArrayAdapter<CirclePojo>(this, android.R.layout.simple_spinner_dropdown_item, AppConstant.circleList)
         circleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         (findViewById(R.id.circle_spinner) as Spinner).adapter = circleAdapter
 

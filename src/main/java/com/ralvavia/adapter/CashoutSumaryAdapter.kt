@@ -78,17 +78,17 @@ class CashoutSumaryAdapter(private val teamList: MutableList<CashoutSummaryPojo>
         private fun inflateData(csp: CashoutSummaryPojo) {
             // Values go into the views beside the matching titles from clear(); e.g. tv_2_2 holds
             // amount under "Amount : ".
-            itemView.findViewById<TextView>(R.id.tv_1_1).text = csp.addDate
-            itemView.findViewById<TextView>(R.id.tv_1_2).text = csp.remitterMobile
-            itemView.findViewById<TextView>(R.id.tv_2_1).text = csp.previousBalance
-            itemView.findViewById<TextView>(R.id.tv_2_2).text = csp.amount
-            itemView.findViewById<TextView>(R.id.tv_3_1).text = csp.memberCharge_amt
-            itemView.findViewById<TextView>(R.id.tv_3_2).text = csp.balance
-            itemView.findViewById<TextView>(R.id.tv_4_1).text = csp.name
-            itemView.findViewById<TextView>(R.id.tv_4_2).text = csp.accountNo
-            itemView.findViewById<TextView>(R.id.tv_5_1).text = csp.modeofPayment
-            itemView.findViewById<TextView>(R.id.tv_5_2).text = csp.ifscCode
-            itemView.findViewById<TextView>(R.id.tv_6_1).text = csp.bankName
+            itemView.findViewById<TextView>(R.id.tv_1_1).text = csp.AddDate
+            itemView.findViewById<TextView>(R.id.tv_1_2).text = csp.RemitterMobile
+            itemView.findViewById<TextView>(R.id.tv_2_1).text = csp.PreviousBalance
+            itemView.findViewById<TextView>(R.id.tv_2_2).text = csp.Amount
+            itemView.findViewById<TextView>(R.id.tv_3_1).text = csp.MemberCharge_amt
+            itemView.findViewById<TextView>(R.id.tv_3_2).text = csp.Balance
+            itemView.findViewById<TextView>(R.id.tv_4_1).text = csp.Name
+            itemView.findViewById<TextView>(R.id.tv_4_2).text = csp.AccountNo
+            itemView.findViewById<TextView>(R.id.tv_5_1).text = csp.ModeofPayment
+            itemView.findViewById<TextView>(R.id.tv_5_2).text = csp.IFSCCode
+            itemView.findViewById<TextView>(R.id.tv_6_1).text = csp.BankName
             itemView.findViewById<TextView>(R.id.tv_6_2).text = csp.txnStatus
         }
     }

@@ -23,7 +23,7 @@ import org.json.JSONException
 abstract class BaseDialogView : DialogFragment() {
     private var parentActivity: BaseActivity? = null
     private var progressDialog: ProgressDialog? = null
-    val requestInterface = ApiClient.client!!.create(RequestInterface::class.java!!)!!
+    val requestInterface = ApiClient.getClient().create(RequestInterface::class.java!!)!!
 
     @Throws(JSONException::class)
     abstract fun onResponseHandler(response: String, requestCode: Int)

@@ -18,8 +18,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
 
 /**
  * A simple [Fragment] subclass.

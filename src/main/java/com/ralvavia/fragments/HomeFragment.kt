@@ -121,12 +121,12 @@ class HomeFragment : Fragment() {
      * null or empty.
      */
     internal fun setAdapter() {
-        if(ctx.getServiceName()!=null) {
-            if (ctx.getServiceName()!!.size != 0) {
+        if(ctx.serviceName!=null) {
+            if (ctx.serviceName!!.size != 0) {
                 // The host lists are cast straight to MutableList and handed to the adapter, so
                 // the adapter shares them rather than copying them.
-                val serviceName = ctx.getServiceName() as MutableList<String>
-                val serviceIcon = ctx.getServiceIcon() as MutableList<Int>
+                val serviceName = ctx.serviceName as MutableList<String>
+                val serviceIcon = ctx.serviceIcon as MutableList<Int>
                 val rvListAdapter = ActiveServiceAdapter(serviceName, serviceIcon, ctx as Activity)
                 val mLayoutManager = GridLayoutManager(ctx as Context, 4)
                 mView.findViewById<RecyclerView>(R.id.rv_active_services).layoutManager = mLayoutManager

@@ -1,7 +1,7 @@
 package com.ralvavia.pojo
 
 data class CirclePojo(
-    var CircleID: String, var CircleName: String,
+    var circleID: String, var CircleName: String,
     var CircleCode: String
 ) {
     /**

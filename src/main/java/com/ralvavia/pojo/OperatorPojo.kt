@@ -4,9 +4,9 @@ package com.ralvavia.pojo
  * No defaults here, so constructing one needs all five values.
  */
 data class OperatorPojo(
-        var OperatorID: String,
+        var operatorID: String,
         var OperatorCode: String,
-        var OperatorName: String,
-        var Operatorlogo: String,
+        var operatorName: String,
+        var operatorlogo: String,
         var Description: String
 )

@@ -1,6 +1,6 @@
 package com.ralvavia.pojo
 
 /**
- * Field names are capitalised as they stand, so Gson maps JSON keys spelled the same way.
+ * Built by position from the replies that list service types (and banks); no Gson mapping.
  */
-data class ServiceTypePojo(var ServiceTypeID: String, var ServiceTypeName: String)
+data class ServiceTypePojo(var serviceTypeID: String, var serviceTypeName: String)
