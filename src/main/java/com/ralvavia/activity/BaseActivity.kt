@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun setDashboardHeader(header: String) {
         (findViewById<View>(R.id.header) as TextView).text = header
-        (findViewById<View>(R.id.iv_refresh) as ImageView).setOnClickListener {
+        (findViewById<View>(R.id.iv_refresh_balance) as ImageView).setOnClickListener {
             refreshBalance()
         }
 
@@ -79,7 +79,7 @@ abstract class BaseActivity : AppCompatActivity() {
         backButton.setOnClickListener {
             onBackPressed()
         }
-        (findViewById<View>(R.id.iv_refresh) as ImageView).setOnClickListener {
+        (findViewById<View>(R.id.iv_refresh_balance) as ImageView).setOnClickListener {
             refreshBalance()
         }
 

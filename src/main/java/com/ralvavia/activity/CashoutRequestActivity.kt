@@ -222,7 +222,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
      * R.string.transfer_position that is a valid index into beneficiaryList.
      */
     override fun onClick(v: View) {
-        val checkList = arrayOf(R.id.tv_edit_beneficiary, R.id.tv_delete_beneficiary)
+        val checkList = arrayOf(R.id.tv_transfer, R.id.iv_delete)
         val CHECK_IDS = HashSet<Int>()
         for (i in checkList) CHECK_IDS.add(i)
         if (CHECK_IDS.contains(v.id)) {
@@ -231,8 +231,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             when (v.id) {
                 // Delete starts by asking for an OTP for the row's account. Edit passes the
                 // position to AsyncTaskRunner, which switches to fund transfer and fills the form.
-                R.id.tv_delete_beneficiary -> getOtpForDeleteBeneficiary(beneficiaryList[pos].account)
-                R.id.tv_edit_beneficiary -> AsyncTaskRunner().execute(pos.toString())
+                R.id.iv_delete -> getOtpForDeleteBeneficiary(beneficiaryList[pos].account)
+                R.id.tv_transfer -> AsyncTaskRunner().execute(pos.toString())
             }
         }
     }

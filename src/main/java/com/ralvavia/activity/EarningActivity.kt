@@ -75,11 +75,11 @@ class EarningActivity : BaseActivity() , View.OnClickListener{
     }
 
     override fun onClick(v: View?) {
-        // v!! throws if a null view is passed. A view with id rl_earning opens
+        // v!! throws if a null view is passed. A view with id rl_earn_item opens
         // DailyEarningActivity, and the date stored in its tag under R.string.earning is sent as
         // the "DATE" extra.
         when(v!!.id){
-            R.id.rl_earning->{
+            R.id.rl_earn_item->{
                 val date=v.getTag(R.string.earning) as String
                 val intent= Intent(this, DailyEarningActivity::class.java).putExtra("DATE", date)
                 startActivity(intent)
@@ -131,7 +131,7 @@ class EarningActivity : BaseActivity() , View.OnClickListener{
 
     override fun  onResponseHandler(response: String, requestCode: Int) {
 
-        if (requestCode == getGET_BALANCE_REQUEST_CODE()) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
 
             val array = JSONArray(response)
             for(i in 0  until array.length()) {

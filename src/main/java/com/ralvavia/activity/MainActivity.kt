@@ -26,6 +26,7 @@ import android.widget.TextView
 
 import com.brarenix.util.AppConstant
 import com.ralvavia.R
+import com.ralvavia.dialog.ComplaintDialog
 import com.ralvavia.fragments.ComplaintsFragment
 import com.ralvavia.fragments.HomeFragment
 import com.ralvavia.fragments.ReportsFragment
@@ -213,12 +214,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     }
 
     /**
-     * Only views with id gv_quick_links are handled, and their tag under key R.string.service must
+     * Only views with id ll_list_item are handled, and their tag under key R.string.service must
      * be a String. A known name opens OperatorActivity with an upper-case SERVICE extra: for
      * example, tag "Gas" gives "GAS". Any other name only shows a toast.
      */
     override fun onClick(v: View?) {
-        if (v!!.id == R.id.gv_quick_links) {
+        if (v!!.id == R.id.ll_list_item) {
             val tag = v.getTag(R.string.service) as String
 
             if (tag == "Mobile") {
@@ -238,6 +239,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             } else {
                 showToast("Coming Soon!!")
             }
+        } else if (v.id == R.id.iv_complaint) {
+            // The complaint icon of a history row in the Complaints tab; its tags hold the
+            // transaction id and the number.
+            val complaintDialog = ComplaintDialog.newInstance(v.getTag(R.string.complaint) as String, v.getTag(R.string.mobile) as String)
+            complaintDialog.show(supportFragmentManager)
         }
     }
 

@@ -120,11 +120,11 @@ class OperatorActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         var intent: Intent? = null
 
-        // Only views with id linearLayout are handled. They must carry four String tags keyed by
+        // Only views with id ll_list_item are handled. They must carry four String tags keyed by
         // these string resource ids, or the casts below throw.
         when (v!!.id) {
 
-            R.id.linearLayout -> {
+            R.id.ll_list_item -> {
                 val operator = v!!.getTag(R.string.operator) as String
                 val serviceTypeCode = v!!.getTag(R.string.service_type) as String
                 val operatorName = v!!.getTag(R.string.operator_name) as String

@@ -36,7 +36,7 @@ class TransactionHistoryActivity : BaseActivity(), View.OnClickListener {
             // Only clicks on a complaint view are handled. The transaction id and mobile number
             // are read back from tags stored under the complaint and mobile string ids, and each
             // cast throws if its tag is missing or is not a String.
-            v!!.id == R.id.tv_complaint -> {
+            v!!.id == R.id.iv_complaint -> {
                 val transactionId = v.getTag(R.string.complaint) as String
                 val requestNumber = v.getTag(R.string.mobile) as String
                 val complaintDialog = ComplaintDialog.newInstance(transactionId, requestNumber)
