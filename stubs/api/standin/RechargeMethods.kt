@@ -1,0 +1,4 @@
+package standin
+
+internal fun StandInApi.rechargeMethods() {
+}
