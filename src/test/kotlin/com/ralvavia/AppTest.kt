@@ -1,0 +1,85 @@
+package com.ralvavia
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import com.brarenix.util.AppConstant
+import com.ralvavia.util.network.ApiEndPoint
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandInApi
+import java.time.Duration
+
+/**
+ * Runs the app's screens against the stand-in API. The stand-in is started once, and the app is
+ * pointed at it before the first screen is made, since ApiClient reads its address once; each
+ * test starts from the stand-in's data file and from no saved member.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val api: StandInApi by lazy {
+            StandInApi().start().also {
+                ApiEndPoint.ENDPOINT_SERVER_MAIN = it.rootUrl
+                ApiEndPoint.ENDPOINT_SERVER_BASE = it.rootUrl + StandInApi.API_PATH
+            }
+        }
+    }
+
+    @Before
+    fun startFresh() {
+        api.reset()
+        // The app keeps the circles for the whole process; each test is a new process here.
+        AppConstant.circleList.clear()
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+    }
+
+    /** Idles the main looper, a little of its clock at a time, until the condition holds. */
+    fun await(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("Timed out waiting for $what")
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
+
+    /** Waits for the activity to start another, and brings that one up. */
+    fun follow(from: Activity): Activity {
+        var next: Intent? = null
+        await("a screen to be started from ${from.javaClass.simpleName}") {
+            next = shadowOf(from).nextStartedActivity
+            next != null
+        }
+        @Suppress("UNCHECKED_CAST")
+        return launch(Class.forName(next!!.component!!.className) as Class<Activity>, next!!)
+    }
+
+    fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+
+    fun Activity.tap(id: Int) = tap(findViewById<View>(id))
+
+    fun tap(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    fun awaitToast(text: String) = await("the message \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
+
+    fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
+}
