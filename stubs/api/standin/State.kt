@@ -113,6 +113,15 @@ class State {
         entries.add(Entry(transId, member.MemberID, time, amount, member.Balance, narration, credit))
     }
 
+    /** Debits the member for a payment to the operator, and records it with the member's commission on it. */
+    fun pay(member: Member, operator: Operator, number: String, amount: Double, fields: Map<String, String>,
+            time: LocalDateTime = LocalDateTime.now()): Payment {
+        val transId = nextId("TX")
+        move(member, amount, false, "${operator.OperatorName} payment for $number", transId, time)
+        val rate = packageOf(member).Commission[operator.OperatorID] ?: 0.0
+        return Payment(transId, member.MemberID, time, operator, number, amount, amount * rate / 100, fields).also { payments.add(it) }
+    }
+
     /** Sends a new six-digit OTP for the given purpose to the given mobile, through the log. */
     fun sendOtp(key: String, mobile: String): String {
         val otp = (100000 + java.util.Random().nextInt(900000)).toString()

@@ -7,6 +7,8 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.brarenix.util.AppConstant
+import com.ralvavia.activity.LoginActivity
+import com.ralvavia.activity.MainActivity
 import com.ralvavia.util.network.ApiEndPoint
 import org.junit.Assert.fail
 import org.junit.Before
@@ -52,6 +54,15 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         fail("Timed out waiting for $what")
+    }
+
+    /** Logs in through the login screen, as the user does, and returns the dashboard it opens. */
+    fun logIn(mobile: String = "9876500002", password: String = "ravi@123"): MainActivity {
+        val login = launch(LoginActivity::class.java)
+        login.type(R.id.et_mobile, mobile)
+        login.type(R.id.et_password, password)
+        login.tap(R.id.tv_login)
+        return follow(login) as MainActivity
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T =
