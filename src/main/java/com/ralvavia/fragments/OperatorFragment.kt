@@ -2,7 +2,6 @@ package com.ralvavia.fragments
 
 import android.os.Bundle
 import android.support.design.widget.Snackbar
-import android.support.v4.view.ViewPager
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
@@ -175,9 +174,9 @@ class OperatorFragment : BaseFragment() {
 
 
                         } else {
-                            // Each failed entry raises its own snackbar, anchored on a view looked
-                            // up by id in this fragment's view.
-                            val snackbar = Snackbar.make(view!!.findViewById<ViewPager>(R.id.mainViewPager), operatorObj.optString("Error Description"), Snackbar.LENGTH_LONG)
+                            // Each failed entry raises its own snackbar, anchored on this
+                            // fragment's view.
+                            val snackbar = Snackbar.make(mView, operatorObj.optString("Error Description"), Snackbar.LENGTH_LONG)
                             snackbar.show()
                         }
 
