@@ -198,7 +198,7 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         } else if (TextUtils.isEmpty(memberType)) {
             showValidationMessage(AppConstant.EMPTY_MEMBER_TYPE_PASSWORD)
         } else if (TextUtils.isEmpty(packageType)) {
-            showValidationMessage(AppConstant.EMPTY_MEMBER_TYPE_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_PACKAGE_TYPE_PASSWORD)
         } else if (TextUtils.isEmpty(firmName)) {
             showValidationMessage(AppConstant.EMPTY_FIRM_NAME_PASSWORD)
         } else if (TextUtils.isEmpty(state)) {
