@@ -9,12 +9,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.graphics.Typeface
 import android.net.Uri
 import android.provider.ContactsContract
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentActivity
-import android.support.v4.util.SimpleArrayMap
 import android.support.v7.app.AlertDialog
 import android.view.MotionEvent
 import android.view.View
@@ -27,7 +25,6 @@ import com.ralvavia.activity.MainActivity
 import com.ralvavia.activity.MobileRechargeActivity
 import com.ralvavia.activity.OperatorActivity
 import com.ralvavia.fragments.OperatorFragment
-import com.wdullaer.materialdatetimepicker.TypefaceHelper
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -186,7 +183,6 @@ class RechargeJobsTest : AppTest() {
         screen.type(R.id.et_bill_amount, "2100")
         screen.tap(R.id.btn_recharge)
         awaitToast(string(R.string.dob_error_message))
-        datePickerFont()
         screen.tap(R.id.et_dob)
         val picker = screen.fragmentManager.findFragmentByTag("datepicker") as DatePickerDialog
         picker.onDayOfMonthSelected(1990, 2, 5)
@@ -210,17 +206,6 @@ class RechargeJobsTest : AppTest() {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
-    /**
-     * The build packages no AAR assets (aapt runs without -A), so the date picker's font
-     * fonts/Roboto-Medium.ttf is missing and showing the picker throws; this puts a font in the
-     * picker's own cache instead. Not needed once the build passes each AAR's assets to aapt.
-     */
-    private fun datePickerFont() {
-        val cache = TypefaceHelper::class.java.getDeclaredField("cache").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (cache.get(null) as SimpleArrayMap<String, Typeface>).put("Roboto-Medium", Typeface.DEFAULT)
     }
 
     private fun balance() = api.state.findMember("9876500002")!!.Balance

@@ -15,6 +15,7 @@ import com.ralvavia.activity.CreateRetailerActivity
 import com.ralvavia.activity.MainActivity
 import com.ralvavia.activity.TopUpRequestActivity
 import com.ralvavia.activity.TopupTransferActivity
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,13 +82,12 @@ class WalletJobsTest : AppTest() {
         tap(view!!.findViewById<View>(R.id.tv_submit))
     }
 
-    /**
-     * Sets today's date as the picker's OK does. The picker itself is not opened: it loads its font
-     * from its AAR's assets, which the build does not package (aapt gets no -A), so it fails here.
-     */
+    /** Opens the date field's picker, which starts on today, and taps its OK. */
     private fun TopUpRequestActivity.pickToday(): String {
+        tap(R.id.et_date)
+        val picker = fragmentManager.findFragmentByTag("datepicker") as DatePickerDialog
+        tap(picker.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
         val today = LocalDate.now()
-        onDateSet(null, today.year, today.monthValue - 1, today.dayOfMonth)
         return "${today.dayOfMonth}/${today.monthValue}/${today.year}"
     }
 
