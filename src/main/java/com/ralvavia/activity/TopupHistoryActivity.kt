@@ -16,7 +16,7 @@ import android.widget.ProgressBar
 
 import com.brarenix.util.AppConstant
 import com.ralvavia.R
-import com.ralvavia.adapter.EarningAdapter
+import com.ralvavia.adapter.TopupHistoryAdapter
 import com.ralvavia.pojo.EarningPojo
 import com.ralvavia.util.ConnectionDetector
 
@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 class TopupHistoryActivity:BaseActivity(),View.OnClickListener {
     /**
-     * Cleared and refilled on every history reply, then handed to a new `EarningAdapter` by
+     * Cleared and refilled on every history reply, then handed to a new `TopupHistoryAdapter` by
      * `setAdapter`.
      */
     private var topupList:MutableList<EarningPojo> = mutableListOf()
@@ -88,7 +88,7 @@ class TopupHistoryActivity:BaseActivity(),View.OnClickListener {
      * adapter, so the view shows whatever `topupList` holds at that moment.
      */
     internal fun setAdapter(){
-        val earningAdapter = EarningAdapter(topupList)
+        val earningAdapter = TopupHistoryAdapter(topupList)
         var linearLayoutManager: LinearLayoutManager = LinearLayoutManager(this)
         rv_topup.layoutManager = linearLayoutManager
         rv_topup.itemAnimator =  DefaultItemAnimator()
