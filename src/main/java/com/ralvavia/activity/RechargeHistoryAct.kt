@@ -33,9 +33,9 @@ import org.json.JSONObject
 
 class RechargeHistoryAct : BaseActivity() {
     /**
-     * While true, scrolling to the bottom does not request another page. It is set on a
-     * bottom-of-list request or on a non-zero status reply, and cleared only when a reply brings
-     * rows.
+     * While true, scrolling to the bottom does not request another page. It is set on a search
+     * tap, on a bottom-of-list request or on a non-zero status reply, and cleared only when a reply
+     * brings rows.
      */
     var isLoading = false
     val DATEPICKER_TAG = "datepicker"
@@ -151,10 +151,12 @@ class RechargeHistoryAct : BaseActivity() {
         tv_search.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // A new search discards earlier pages and restarts from page 0 with whatever dates
-                // the labels now hold.
+                // the labels now hold. isLoading keeps the emptied list's layout from asking for
+                // page 0 a second time.
                 transactionList.clear()
                 adapter.notifyDataSetChanged()
                 count = 0
+                isLoading = true
                 search()
             }
         })
