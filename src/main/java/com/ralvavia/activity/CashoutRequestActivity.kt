@@ -578,21 +578,19 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
          */
         private var pos: Int? = null
 
+        /**
+         * Switches the action spinner to fund transfer on the main thread, laid out at once, so its
+         * selection callback (which resets the form) is queued before onPostExecute fills the form.
+         */
         override fun onPreExecute() {
+            findViewById<Spinner>(R.id.spinner_action).setSelection(0, false)
         }
 
         /**
-         * Parses the position passed to execute and posts the action spinner switch to the main
-         * thread, because views may only be changed there. The position is returned unchanged as
-         * text.
+         * Parses the position passed to execute. The position is returned unchanged as text.
          */
         override fun doInBackground(vararg params: String): String {
             val position = params[0].toInt()
-            runOnUiThread(object : Runnable {
-                override fun run() {
-                    findViewById<Spinner>(R.id.spinner_action).setSelection(0)
-                }
-            })
             return position.toString()
         }
 
