@@ -12,7 +12,6 @@ import com.brarenix.util.AppConstant
 import com.ralvavia.activity.CashoutRegistrationActivity
 import com.ralvavia.activity.CashoutSummaryActivity
 import com.ralvavia.activity.ChangePasswordActivity
-import com.ralvavia.activity.CreateRetailerActivity
 import com.ralvavia.activity.LoginActivity
 import com.ralvavia.activity.MainActivity
 import com.ralvavia.activity.OperatorActivity
@@ -52,8 +51,7 @@ class AccountJobsTest : AppTest() {
         assertEquals("ravi@123", main.getFromPrefs(AppConstant.PASSWORD))
         assertEquals("3", main.getFromPrefs(AppConstant.PACKAGE_ID))
         val header = main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-        assertEquals("Ravi Kumar", header.findViewById<TextView>(R.id.txt_name).text.toString())
-        assertEquals("9876500002", header.findViewById<TextView>(R.id.txt_userId).text.toString())
+        assertEquals(listOf("Ravi Kumar", "9876500002"), listOf(header.text(R.id.txt_name), header.text(R.id.txt_userId)))
     }
 
     @Test
@@ -97,7 +95,7 @@ class AccountJobsTest : AppTest() {
         services.measure(0, 0)
         services.layout(0, 0, 1000, 2000)
         val tile = services.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("Mobile", tile.findViewById<TextView>(R.id.service_name).text.toString())
+        assertEquals("Mobile", tile.text(R.id.service_name))
         tap(tile.findViewById<View>(R.id.ll_list_item))
         val next = shadowOf(main).nextStartedActivity
         assertEquals(OperatorActivity::class.java.name, next.component!!.className)
@@ -132,15 +130,6 @@ class AccountJobsTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals("", main.getFromPrefs(AppConstant.USER_ID))
         assertEquals("", main.getFromPrefs(AppConstant.MOBILE))
-    }
-
-    @Test
-    fun drawerOffersCreateRetailerToADistributor() {
-        val main = logIn("9876500001", "dist@123")
-        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
-        assertTrue(menu.findItem(R.id.nav_create_retailer).isVisible)
-        menu.performIdentifierAction(R.id.nav_create_retailer, 0)
-        assertEquals(CreateRetailerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -4,12 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.support.design.widget.NavigationView
+import android.support.design.widget.TabLayout
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
 import android.widget.TextView
 import com.brarenix.util.AppConstant
 import com.ralvavia.activity.LoginActivity
 import com.ralvavia.activity.MainActivity
+import com.ralvavia.pojo.ServiceTypePojo
 import com.ralvavia.util.network.ApiEndPoint
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -20,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInApi
 import java.time.Duration
+import java.time.LocalDate
 
 /**
  * Runs the app's screens against the stand-in API. The stand-in is started once, and the app is
@@ -65,6 +72,20 @@ abstract class AppTest {
         return follow(login) as MainActivity
     }
 
+    /** Selects the dashboard's tab, taps its entry once shown, and brings up the screen it opens. */
+    fun MainActivity.fromTab(tab: Int, entry: Int): Activity {
+        findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
+        await("the tab's entry") { findViewById<View>(entry) != null }
+        tap(entry)
+        return follow(this)
+    }
+
+    /** Taps the drawer's item and brings up the screen it opens. */
+    fun MainActivity.fromDrawer(item: Int): Activity {
+        findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        return follow(this)
+    }
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
 
@@ -89,6 +110,36 @@ abstract class AppTest {
     }
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** The text views under the view, in their order. */
+    fun texts(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    /**
+     * Picks the spinner's item labelled so (a bank pojo by its name), once listed, as the user does,
+     * and waits for the layout that tells the app of it, as on a device.
+     */
+    fun Activity.choose(spinner: Int, label: String) {
+        val view = findViewById<Spinner>(spinner)
+        fun position() = (0 until view.count).indexOfFirst { view.getItemAtPosition(it).let { item -> (item as? ServiceTypePojo)?.serviceTypeName ?: item.toString() } == label }
+        await("\"$label\" to be listed") { position() >= 0 }
+        val position = position()
+        view.setSelection(position)
+        await("\"$label\" to be chosen") { view.selectedView?.let(view::getPositionForView) == position }
+    }
+
+    /** Taps the date field and picks the date in the date picker it opens. */
+    fun Activity.pickDate(field: Int, date: LocalDate) {
+        tap(field)
+        val picker = fragmentManager.findFragmentByTag("datepicker") as DatePickerDialog
+        picker.onDayOfMonthSelected(date.year, date.monthValue - 1, date.dayOfMonth)
+        tap(picker.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
+    }
 
     fun awaitToast(text: String) = await("the message \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
 

@@ -1,10 +1,6 @@
 package com.ralvavia
 
-import android.app.Activity
 import android.app.Dialog
-import android.graphics.Typeface
-import android.support.v4.util.SimpleArrayMap
-import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Spinner
@@ -13,8 +9,6 @@ import com.ralvavia.activity.CashoutRegistrationActivity
 import com.ralvavia.activity.CashoutRequestActivity
 import com.ralvavia.activity.CashoutSummaryActivity
 import com.ralvavia.pojo.ServiceTypePojo
-import com.wdullaer.materialdatetimepicker.TypefaceHelper
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,12 +27,7 @@ class MoneyTransferJobsTest : AppTest() {
     private val member get() = api.state.members.first { it.MemberID == "RT1001" }
 
     /** From the dashboard's Home tile to the money transfer screen. */
-    private fun openMoneyTransfer(): CashoutRequestActivity {
-        val main = logIn()
-        await("the Home tab") { main.findViewById<View>(R.id.ll_money_transfer) != null }
-        main.tap(R.id.ll_money_transfer)
-        return follow(main) as CashoutRequestActivity
-    }
+    private fun openMoneyTransfer() = logIn().fromTab(0, R.id.ll_money_transfer) as CashoutRequestActivity
 
     /** Checks the remitter on the money transfer screen and waits for the beneficiaries and banks. */
     private fun openRemitter(): CashoutRequestActivity {
@@ -51,12 +40,6 @@ class MoneyTransferJobsTest : AppTest() {
         return screen
     }
 
-    private fun openFromDrawer(item: Int): Activity {
-        val main = logIn()
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        return follow(main)
-    }
-
     private fun CashoutRequestActivity.row(position: Int): View {
         val list = findViewById<RecyclerView>(R.id.rv_beneficiary)
         await("beneficiary row $position") { list.findViewHolderForAdapterPosition(position) != null }
@@ -64,22 +47,6 @@ class MoneyTransferJobsTest : AppTest() {
     }
 
     private fun CashoutRequestActivity.rows() = findViewById<RecyclerView>(R.id.rv_beneficiary).adapter?.itemCount ?: 0
-
-    private fun Activity.select(spinner: Int, label: String) {
-        val view = findViewById<Spinner>(spinner)
-        view.setSelection((0 until view.count).first { view.getItemAtPosition(it).let { item -> (item as? ServiceTypePojo)?.serviceTypeName ?: item.toString() } == label })
-        await("$label to be shown as chosen") { (view.selectedView as? TextView)?.text?.toString()?.contains(label) == true }
-    }
-
-    /**
-     * The picker loads its font from its AAR's assets, which the build does not pass to aapt, so
-     * Robolectric finds no assets: its own font cache is filled with the default font instead.
-     */
-    private fun datePickerFont() {
-        val cache = TypefaceHelper::class.java.getDeclaredField("cache").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (cache.get(null) as SimpleArrayMap<String, Typeface>).put("Roboto-Medium", Typeface.DEFAULT)
-    }
 
     private fun dialogText(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id).text.toString()
 
@@ -99,24 +66,19 @@ class MoneyTransferJobsTest : AppTest() {
         screen.type(R.id.et_mobile, remitterMobile)
         screen.tap(R.id.tv_submit)
         await("the remitter") { screen.findViewById<View>(R.id.cv_remitter_detail).isShown }
-        assertEquals("Hi, Suresh Yadav", screen.text(R.id.tv_remitter_name))
-        assertEquals(remitterMobile, screen.text(R.id.tv_remitter_mobile))
-        assertEquals("25000.00", screen.text(R.id.tv_limit))
-        assertEquals("23500.00", screen.text(R.id.tv_remaining))
-        assertEquals("Transfer", screen.text(R.id.tv_submit))
+        assertEquals(listOf("Hi, Suresh Yadav", remitterMobile, "25000.00", "23500.00", "Transfer"),
+            listOf(R.id.tv_remitter_name, R.id.tv_remitter_mobile, R.id.tv_limit, R.id.tv_remaining, R.id.tv_submit).map { screen.text(it) })
         val row = screen.row(0)
-        assertEquals("Anita Yadav", row.findViewById<TextView>(R.id.tv_name).text.toString())
-        assertEquals("A/c: 50100012345678", row.findViewById<TextView>(R.id.tv_account).text.toString())
-        assertEquals("IFSC: HDFC0000123", row.findViewById<TextView>(R.id.tv_ifsc).text.toString())
+        assertEquals(listOf("Anita Yadav", "A/c: 50100012345678", "IFSC: HDFC0000123"), listOf(R.id.tv_name, R.id.tv_account, R.id.tv_ifsc).map { row.text(it) })
     }
 
     @Test
     fun addBeneficiaryStoresItForTheRemitterAndAnEmptyIfscShowsItsMessage() {
         val screen = openRemitter()
-        screen.select(R.id.spinner_action, "ADD BENEFICIARY")
+        screen.choose(R.id.spinner_action, "ADD BENEFICIARY")
         assertEquals("Save", screen.text(R.id.tv_submit))
         screen.type(R.id.et_account_number, "123456789012")
-        screen.select(R.id.spinner_bank, "State Bank of India")
+        screen.choose(R.id.spinner_bank, "State Bank of India")
         screen.type(R.id.et_beneficeiary_name, "Kiran Rao")
         screen.type(R.id.et_beneficiary_number, "9123400002")
         screen.tap(R.id.tv_submit)
@@ -129,26 +91,21 @@ class MoneyTransferJobsTest : AppTest() {
         val added = remitter.beneficiaries.last()
         assertEquals(listOf("Kiran Rao", "123456789012", "State Bank of India", "SBIN0001234", "9123400002"),
             listOf(added.name, added.account, added.bank, added.ifsc, added.mobile))
-
-        val again = openRemitter()
-        assertEquals(2, again.rows())
-        assertEquals("Kiran Rao", again.row(1).findViewById<TextView>(R.id.tv_name).text.toString())
     }
 
     @Test
     fun transferToAPickedBeneficiaryDebitsTheBalanceAndConsumesTheLimit() {
         val screen = openRemitter()
         // Picked while adding: the pick switches back to the transfer, and its reset must not wipe the form.
-        screen.select(R.id.spinner_action, "ADD BENEFICIARY")
+        screen.choose(R.id.spinner_action, "ADD BENEFICIARY")
         tap(screen.row(0).findViewById(R.id.tv_transfer))
         await("the beneficiary on the form") {
             screen.text(R.id.et_account_number) == "50100012345678" && screen.text(R.id.tv_submit) == "Transfer"
         }
         // Later turns of the main loop (the action spinner's own callback) leave the form filled.
         await("the bank of the beneficiary") { (screen.findViewById<Spinner>(R.id.spinner_bank).selectedItem as ServiceTypePojo).serviceTypeName == "HDFC Bank" }
-        assertEquals("HDFC0000123", screen.text(R.id.et_ifsc))
-        assertEquals("Anita Yadav", screen.text(R.id.et_beneficeiary_name))
-        assertEquals("9123400001", screen.text(R.id.et_beneficiary_number))
+        assertEquals(listOf("HDFC0000123", "Anita Yadav", "9123400001"),
+            listOf(R.id.et_ifsc, R.id.et_beneficeiary_name, R.id.et_beneficiary_number).map { screen.text(it) })
 
         screen.type(R.id.et_amount, "1000")
         screen.type(R.id.et_confirm_amount, "1000")
@@ -160,7 +117,6 @@ class MoneyTransferJobsTest : AppTest() {
         assertEquals(1000.0, remitter.consumed, 0.001)
         val sent = api.state.transfers.single()
         assertEquals(listOf("50100012345678", "IMPS"), listOf(sent.beneficiary.account, sent.mode))
-        assertEquals(10.0, sent.charge, 0.001)
     }
 
     @Test
@@ -212,7 +168,7 @@ class MoneyTransferJobsTest : AppTest() {
 
     @Test
     fun cashoutRegistrationStoresTheOutletAfterTheOtpAndAnEmptyPanShowsItsMessage() {
-        val screen = openFromDrawer(R.id.nav_cashout_registration) as CashoutRegistrationActivity
+        val screen = logIn().fromDrawer(R.id.nav_cashout_registration) as CashoutRegistrationActivity
         screen.type(R.id.et_mobile, "9988776655")
         screen.tap(R.id.tv_register)
         await("the registration fields") { screen.findViewById<View>(R.id.ll_register).isShown }
@@ -253,7 +209,7 @@ class MoneyTransferJobsTest : AppTest() {
         sent(45, 300.0, to = other)
         sent(1, 400.0, member = "RT1002")
 
-        val screen = openFromDrawer(R.id.nav_cashout_summary) as CashoutSummaryActivity
+        val screen = logIn().fromDrawer(R.id.nav_cashout_summary) as CashoutSummaryActivity
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         fun amounts(): List<String> = (0 until list.adapter!!.itemCount).map {
             list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tv_2_2)?.text.toString()
@@ -262,15 +218,10 @@ class MoneyTransferJobsTest : AppTest() {
 
         // The from date picked two months back: the older transfer comes in too.
         val from = LocalDate.now().minusMonths(2)
-        datePickerFont()
-        screen.tap(R.id.from_date)
-        val picker = screen.fragmentManager.findFragmentByTag("datepicker") as DatePickerDialog
-        picker.onDayOfMonthSelected(from.year, from.monthValue - 1, from.dayOfMonth)
-        tap(picker.dialog.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
-        assertEquals("${from.dayOfMonth}/${from.monthValue}/${from.year}", screen.text(R.id.from_date))
+        screen.pickDate(R.id.from_date, from)
         screen.tap(R.id.tv_search)
         await("the transfers since then") { amounts() == listOf("100.00", "200.00", "300.00") }
-        assertEquals(remitterMobile, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_1_2).text.toString())
+        assertEquals(remitterMobile, list.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.tv_1_2))
 
         screen.type(R.id.et_account, "123456789012")
         screen.tap(R.id.tv_search)

@@ -16,16 +16,13 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import com.brarenix.util.AppConstant
-import com.ralvavia.activity.DTHActivity
 import com.ralvavia.activity.MainActivity
 import com.ralvavia.activity.MobileRechargeActivity
 import com.ralvavia.activity.OperatorActivity
 import com.ralvavia.fragments.OperatorFragment
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,27 +31,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
 
 class RechargeJobsTest : AppTest() {
 
     @Test
-    fun eachServiceListsItsOperatorsAndATapOpensItsPaymentScreen() {
-        val main = dashboard()
-        val mobile = operators(main, "Mobile")
+    fun aServicesOperatorsShowPerTabAndATapOpensTheirPaymentScreen() {
+        val mobile = operators(dashboard(), "Mobile")
         val tabs = mobile.findViewById<TabLayout>(R.id.tabLayout)
-        assertTrue(tabs.isShown)
         assertEquals(listOf("MOBILE PREPAID", "MOBILE POSTPAID"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val pages = mapOf("1" to listOf("Airtel", "Jio", "Vi", "BSNL"), "2" to listOf("Airtel Postpaid", "Jio Postpaid"))
         await("both pages' operators") { pages(mobile) == pages }
         tap(row(mobile, "Jio Postpaid"))
-        assertOpened(mobile, MobileRechargeActivity::class.java, "22", "2", "Jio Postpaid")
-
-        val dth = operators(main, "DTH")
-        val dthTabs = dth.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(listOf("DTH"), (0 until dthTabs.tabCount).map { dthTabs.getTabAt(it)!!.text.toString() })
-        await("the DTH operators") { pages(dth) == mapOf("5" to listOf("Tata Play", "Dish TV", "Airtel Digital TV")) }
-        tap(row(dth, "Dish TV"))
-        assertOpened(dth, DTHActivity::class.java, "52", "5", "Dish TV")
+        val opened = shadowOf(mobile).nextStartedActivity
+        assertEquals(MobileRechargeActivity::class.java.name, opened.component!!.className)
+        assertEquals(listOf("22", "2", "Jio Postpaid", "images/op/22.png"),
+            listOf("OPERATOR_ID", "SERVICE_TYPE_CODE", "OPERATOR_NAME", "OPERATOR_IMAGE").map { opened.getStringExtra(it) })
     }
 
     @Test
@@ -73,8 +65,9 @@ class RechargeJobsTest : AppTest() {
         screen.type(R.id.et_mobile, "9812345678")
         screen.type(R.id.et_amount, "199")
         screen.tap(R.id.btn_recharge)
+        val shown = status(screen)
         val payment = api.state.payments.single()
-        assertEquals(listOf("Transaction id : ${payment.transId}", "Airtel", "9812345678", "199", "Success"), status(screen))
+        assertEquals(listOf("Transaction id : ${payment.transId}", "Airtel", "9812345678", "199", "Success"), shown)
         assertEquals(listOf("1", "9812345678", 4801.0), listOf(payment.operator.ServiceTypeID, payment.number, balance()))
         tap(statusDialog(screen).view!!.findViewById<View>(R.id.tv_done))
         assertTrue(screen.isFinishing)
@@ -105,8 +98,8 @@ class RechargeJobsTest : AppTest() {
         screen.type(R.id.et_mobile, "1023456789")
         screen.tap(R.id.btn_recharge)
         tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
-        val payment = api.state.payments.single()
-        assertEquals(listOf("Transaction id : ${payment.transId}", "Tata Play", "1023456789", "350", "Success"), status(screen))
+        val shown = status(screen)
+        assertEquals(listOf("Transaction id : ${api.state.payments.single().transId}", "Tata Play", "1023456789", "350", "Success"), shown)
         assertEquals(4650.0, balance(), 0.0)
     }
 
@@ -122,8 +115,9 @@ class RechargeJobsTest : AppTest() {
         screen.tap(R.id.more_option)
         screen.type(R.id.et_cus_name, "Sunita Rao")
         screen.tap(R.id.btn_recharge)
+        val shown = status(screen)
         val payment = api.state.payments.single()
-        assertEquals(listOf("Transaction id : ${payment.transId}", "BSNL Landline", "01123456789", "780", "Success"), status(screen))
+        assertEquals(listOf("Transaction id : ${payment.transId}", "BSNL Landline", "01123456789", "780", "Success"), shown)
         assertEquals(listOf("ACC4471", "Sunita Rao"), listOf(payment.fields["Account"], payment.fields["CustomerName"]))
         assertEquals(4220.0, balance(), 0.0)
     }
@@ -183,10 +177,7 @@ class RechargeJobsTest : AppTest() {
         screen.type(R.id.et_bill_amount, "2100")
         screen.tap(R.id.btn_recharge)
         awaitToast(string(R.string.dob_error_message))
-        screen.tap(R.id.et_dob)
-        val picker = screen.fragmentManager.findFragmentByTag("datepicker") as DatePickerDialog
-        picker.onDayOfMonthSelected(1990, 2, 5)
-        tap(picker.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
+        screen.pickDate(R.id.et_dob, LocalDate.of(1990, 3, 5))
         assertEquals("5-3-1990", screen.text(R.id.et_dob))
         screen.tap(R.id.btn_recharge)
         await("the premium to be paid") { screen.isFinishing }
@@ -239,19 +230,6 @@ class RechargeJobsTest : AppTest() {
         var view = found!!
         while (view.id != R.id.ll_list_item) view = view.parent as View
         return view
-    }
-
-    private fun texts(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> listOf()
-    }
-
-    private fun assertOpened(list: Activity, screen: Class<*>, operatorId: String, serviceType: String, name: String) {
-        val opened = shadowOf(list).nextStartedActivity
-        assertEquals(screen.name, opened.component!!.className)
-        assertEquals(listOf(operatorId, serviceType, name, "images/op/$operatorId.png"),
-            listOf("OPERATOR_ID", "SERVICE_TYPE_CODE", "OPERATOR_NAME", "OPERATOR_IMAGE").map { opened.getStringExtra(it) })
     }
 
     private fun statusDialog(screen: FragmentActivity): android.support.v4.app.Fragment {

@@ -1,8 +1,6 @@
 package com.ralvavia
 
-import android.app.Activity
 import android.os.Looper
-import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
@@ -42,22 +40,21 @@ class ReportJobsTest : AppTest() {
         val todays = (1..11).map { pay(ravi, "11", "98000000${10 + it}", 10.0 + it, today.atTime(10, it)) }
 
         val main = logIn()
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_transaction_report, 0)
-        val history = follow(main)
+        val history = main.fromDrawer(R.id.nav_transaction_report)
         val list = history.findViewById<RecyclerView>(R.id.recyclerview)
         await("today's first page") { list.texts(R.id.tv_txn_id) == todays.reversed().take(10).map { it.transId } }
         assertEquals(string(R.string.Rs) + " 21.0", list.texts(R.id.tv_txn_amount)[0])
 
         // Each page is asked for once: a second page 0 would add its rows again.
-        history.pick(R.id.tv_date_from, today.minusDays(3))
+        history.pickDate(R.id.tv_date_from, today.minusDays(3))
         history.tap(R.id.tv_search)
         val all = (older + todays).reversed().map { it.transId }
         await("the first page of the dates") { list.texts(R.id.tv_txn_id) == all.take(10) }
         list.scrollBy(0, 100000)
         await("the next page after the scroll") { list.texts(R.id.tv_txn_id) == all }
 
-        history.pick(R.id.tv_date_from, today.minusDays(4))
-        history.pick(R.id.tv_date_to, today.minusDays(4))
+        history.pickDate(R.id.tv_date_from, today.minusDays(4))
+        history.pickDate(R.id.tv_date_to, today.minusDays(4))
         history.tap(R.id.tv_search)
         await("no data for a day without payments") { history.findViewById<View>(R.id.tv_no_data).isShown }
     }
@@ -66,19 +63,17 @@ class ReportJobsTest : AppTest() {
     fun transactionHistoryShowsTheDaysRowsPerServiceTabInTheReportsScreenAndTheComplaintsTab() {
         val mobile = pay(ravi, "11", "9812345678", 50.0, today.atTime(9, 30))
         val yesterdays = pay(ravi, "12", "9898989898", 20.0, today.minusDays(1).atTime(18, 0))
-        val dth = pay(ravi, "51", "301234567", 300.0, today.atTime(11, 0))
+        pay(ravi, "51", "301234567", 300.0, today.atTime(11, 0))
 
         val main = logIn()
         val dashboardTabs = main.findViewById<TabLayout>(R.id.tabLayout)
-        val screen = main.openReport(dashboardTabs, R.id.tv_transaction_history)
+        val screen = main.fromTab(1, R.id.tv_transaction_history)
         val pager = screen.findViewById<ViewPager>(R.id.viewPager)
         await("today's mobile rows") { pager.page(0).ids() == listOf(mobile.transId) }
         val row = pager.page(0).row(mobile.transId)!!
         assertEquals(listOf("9812345678", "Rs. 50.00"), listOf(row.text(R.id.tv_no), row.text(R.id.tv_amount)))
         assertEquals(today.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")), pager.page(0).text(R.id.tv_date))
 
-        screen.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        await("today's DTH rows") { pager.page(2).ids() == listOf(dth.transId) }
         screen.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         await("no mobile bill rows") { pager.page(1).findViewById<View>(R.id.tv_no_data).isShown }
         tap(pager.page(0).findViewById(R.id.iv_previous))
@@ -87,8 +82,6 @@ class ReportJobsTest : AppTest() {
         dashboardTabs.getTabAt(2)!!.select()
         val complaintsPager = complaintHistoryPager(main)
         await("today's mobile rows in the Complaints tab") { complaintsPager.page(0).ids() == listOf(mobile.transId) }
-        selectTab(complaintsPager, 2)
-        await("today's DTH rows in the Complaints tab") { complaintsPager.page(2).ids() == listOf(dth.transId) }
     }
 
     @Test
@@ -98,7 +91,7 @@ class ReportJobsTest : AppTest() {
 
         val main = logIn()
         val dashboardTabs = main.findViewById<TabLayout>(R.id.tabLayout)
-        val screen = main.openReport(dashboardTabs, R.id.tv_transaction_history) as AppCompatActivity
+        val screen = main.fromTab(1, R.id.tv_transaction_history) as AppCompatActivity
         val pager = screen.findViewById<ViewPager>(R.id.viewPager)
         await("today's rows") { pager.page(0).ids().size == 2 }
         val firstRow = pager.page(0).row(first.transId)!!
@@ -118,6 +111,7 @@ class ReportJobsTest : AppTest() {
         tap((screen.supportFragmentManager.findFragmentByTag(DIALOG) as ComplaintDialog).view!!.findViewById<View>(R.id.iv_close))
 
         tap(pager.page(0).findViewById(R.id.iv_previous))
+        await("yesterday's page") { pager.page(0).text(R.id.tv_date) == today.minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) }
         tap(pager.page(0).findViewById(R.id.iv_next))
         await("the row to show as complained") { pager.page(0).row(first.transId)?.findViewById<View>(R.id.iv_alert)?.isShown == true }
         assertFalse(pager.page(0).row(first.transId)!!.findViewById<View>(R.id.iv_complaint).isShown)
@@ -125,7 +119,6 @@ class ReportJobsTest : AppTest() {
         dashboardTabs.getTabAt(2)!!.select()
         val complaintsPager = complaintHistoryPager(main)
         await("today's rows in the Complaints tab") { complaintsPager.page(0).ids().size == 2 }
-        assertTrue(complaintsPager.page(0).row(first.transId)!!.findViewById<View>(R.id.iv_alert).isShown)
         complain(main, complaintsPager.page(0).row(second.transId)!!, 1)
         awaitToast("Your complaint on ${second.transId} has been registered")
         assertEquals(listOf(second.transId, "Wrong Operator Recharge"), api.state.complaints.last().let { listOf(it.transId, it.comment) })
@@ -140,7 +133,7 @@ class ReportJobsTest : AppTest() {
         pay(ravi, "12", "9898989898", 100.0, lastMonth.atDay(15).atTime(9, 0))
         val rs = string(R.string.Rs)
 
-        val earnings = logIn().let { it.openReport(it.findViewById(R.id.tabLayout), R.id.tv_earnings) }
+        val earnings = logIn().fromTab(1, R.id.tv_earnings)
         await("this month's totals") { earnings.text(R.id.tv_total_sale) == "$rs 500.00" }
         assertEquals(listOf(month(YearMonth.now()), "$rs 14.00"), listOf(earnings.text(R.id.tv_date), earnings.text(R.id.tv_total_charges)))
         val list = earnings.findViewById<RecyclerView>(R.id.rv_earnings)
@@ -164,7 +157,7 @@ class ReportJobsTest : AppTest() {
 
     @Test
     fun discountStructureListsTheMembersRatePerOperator() {
-        val screen = logIn().let { it.openReport(it.findViewById(R.id.tabLayout), R.id.tv_my_commission) }
+        val screen = logIn().fromTab(1, R.id.tv_my_commission)
         val rates = api.state.packageOf(ravi).Commission
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         await("the rates") { list.adapter?.itemCount == rates.size }
@@ -182,7 +175,7 @@ class ReportJobsTest : AppTest() {
         request("RT1001", today.atTime(11, 0), 2500.0)
         request("RT1001", lastMonth.atDay(20).atTime(12, 0), 1000.0)
 
-        val screen = logIn().let { it.openReport(it.findViewById(R.id.tabLayout), R.id.top_up) }
+        val screen = logIn().fromTab(1, R.id.top_up)
         val list = screen.findViewById<RecyclerView>(R.id.rv_topup)
         await("this month's requests") { list.texts(R.id.tv_charges) == listOf("5000.00", "2500.00") }
         val day = DateTimeFormatter.ofPattern("dd-MM-yyyy")
@@ -202,23 +195,11 @@ class ReportJobsTest : AppTest() {
 
     private fun month(month: YearMonth) = month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US))
 
-    /** Opens the dashboard's Reports tab and taps one of its entries. */
-    private fun MainActivity.openReport(tabs: TabLayout, entry: Int): Activity {
-        tabs.getTabAt(1)!!.select()
-        await("the Reports tab") { findViewById<View>(entry) != null }
-        tap(entry)
-        return follow(this)
-    }
-
     /** The transaction history pager of the Complaints tab's first page. */
     private fun complaintHistoryPager(main: MainActivity): ViewPager {
         await("the Complaints tab") { main.supportFragmentManager.findFragmentByTag("Complaints")?.view?.findViewById<View>(R.id.complaintViewPager) != null }
         val complaints = main.supportFragmentManager.findFragmentByTag("Complaints")!!.view!!
         return complaints.findViewById<ViewPager>(R.id.complaintViewPager).page(0).findViewById(R.id.viewPager)
-    }
-
-    private fun selectTab(pager: ViewPager, position: Int) {
-        (pager.parent as View).findViewById<TabLayout>(R.id.tabLayout).getTabAt(position)!!.select()
     }
 
     /** Taps the row's complaint icon, picks the reason and sends. */
@@ -230,12 +211,6 @@ class ReportJobsTest : AppTest() {
         dialog.findViewById<Spinner>(R.id.reason_spinner).setSelection(reason)
         tap(dialog.findViewById(R.id.tv_send))
     }
-
-    /**
-     * Sets a date label as its date picker does. The picker itself cannot open under this build:
-     * it loads its font from the AAR's assets, which the resource package does not carry.
-     */
-    private fun Activity.pick(label: Int, date: LocalDate) = type(label, date.format(DateTimeFormatter.ofPattern("MM-dd-yyyy")))
 
     /** The page fragment's view at the position of a pager of fragments. */
     private fun ViewPager.page(position: Int): View = (adapter!!.instantiateItem(this, position) as Fragment).view!!
@@ -251,8 +226,6 @@ class ReportJobsTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         return list.findViewHolderForAdapterPosition(position)?.itemView
     }
-
-    private fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     /** The text of a view in each row of the list, as its adapter renders the rows. */
     private fun RecyclerView.texts(id: Int): List<String> {

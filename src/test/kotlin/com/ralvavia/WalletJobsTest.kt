@@ -1,50 +1,28 @@
 package com.ralvavia
 
 import android.app.Activity
-import android.os.Looper
 import android.support.design.widget.NavigationView
-import android.support.design.widget.TabLayout
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import com.ralvavia.activity.BankDetailActivity
 import com.ralvavia.activity.CreateRetailerActivity
-import com.ralvavia.activity.MainActivity
 import com.ralvavia.activity.TopUpRequestActivity
 import com.ralvavia.activity.TopupTransferActivity
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.time.LocalDate
 
 class WalletJobsTest : AppTest() {
 
     private fun distributor() = logIn("9876500001", "dist@123")
 
-    /** Opens the dashboard's Top up tab and taps one of its entries. */
-    private fun fromTopUpTab(main: MainActivity, entry: Int): Activity {
-        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(4)!!.select()
-        await("the Top up tab") { main.findViewById<View>(entry) != null }
-        main.tap(entry)
-        return follow(main)
-    }
-
     private fun Activity.labels(spinner: Int): List<String> =
         findViewById<Spinner>(spinner).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
-
-    /** Picks the item shown as label, as the user does, once the spinner lists it. */
-    private fun Activity.choose(spinner: Int, label: String) {
-        await("\"$label\" to be listed") { label in labels(spinner) }
-        findViewById<Spinner>(spinner).setSelection(labels(spinner).indexOf(label))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
 
     /** The row showing the text, scrolling down the list to it as the user does. */
     private fun RecyclerView.row(text: String): View {
@@ -57,12 +35,7 @@ class WalletJobsTest : AppTest() {
         return found!!
     }
 
-    /** The texts a row shows, in its order. */
-    private fun rowTexts(row: View): List<String> = when (row) {
-        is TextView -> listOf(row.text.toString())
-        is ViewGroup -> (0 until row.childCount).flatMap { rowTexts(row.getChildAt(it)) }
-        else -> listOf()
-    }
+    private fun rowTexts(row: View): List<String> = texts(row).map { it.text.toString() }
 
     private fun transferDialog(transfer: TopupTransferActivity, retailerId: String): DialogFragment {
         val rows = transfer.findViewById<RecyclerView>(R.id.rv_retailers)
@@ -82,26 +55,17 @@ class WalletJobsTest : AppTest() {
         tap(view!!.findViewById<View>(R.id.tv_submit))
     }
 
-    /** Opens the date field's picker, which starts on today, and taps its OK. */
-    private fun TopUpRequestActivity.pickToday(): String {
-        tap(R.id.et_date)
-        val picker = fragmentManager.findFragmentByTag("datepicker") as DatePickerDialog
-        tap(picker.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
-        val today = LocalDate.now()
-        return "${today.dayOfMonth}/${today.monthValue}/${today.year}"
-    }
-
     @Test
     fun aChequeTopUpRequestWithBothBanksIsRecordedAndTheScreenCloses() {
         val main = logIn()
-        val request = fromTopUpTab(main, R.id.tv_request_topup) as TopUpRequestActivity
-        // A retailer has no transfer entry and no create-retailer item.
+        val request = main.fromTab(4, R.id.tv_request_topup) as TopUpRequestActivity
+        // A retailer has no transfer entry.
         assertEquals(View.GONE, main.findViewById<View>(R.id.tv_topup_transfer).visibility)
-        assertFalse(main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_create_retailer).isVisible)
 
         request.type(R.id.et_fund_amount, "2500")
-        val date = request.pickToday()
-        assertEquals(date, request.text(R.id.et_date))
+        val day = LocalDate.now().minusDays(2)
+        request.pickDate(R.id.et_date, day)
+        val date = "${day.dayOfMonth}/${day.monthValue}/${day.year}"
         request.choose(R.id.payment_mode_spinner, "Cheque")
         request.choose(R.id.from_bank_spinner, "HDFC Bank")
         // The to-bank list is the upline's (DS1001's) accounts.
@@ -122,9 +86,9 @@ class WalletJobsTest : AppTest() {
 
     @Test
     fun cashHidesTheBankFieldsNeedsARemarkAndIsRecordedWithoutBanks() {
-        val request = fromTopUpTab(logIn(), R.id.tv_request_topup) as TopUpRequestActivity
+        val request = logIn().fromTab(4, R.id.tv_request_topup) as TopUpRequestActivity
         request.type(R.id.et_fund_amount, "0")
-        request.pickToday()
+        request.pickDate(R.id.et_date, LocalDate.now())
         await("the banks") { request.labels(R.id.from_bank_spinner).size == 5 && request.labels(R.id.to_bank_spinner).size == 2 }
         request.choose(R.id.payment_mode_spinner, "Cash")
         listOf(R.id.from_bank_spinner, R.id.to_bank_spinner, R.id.et_reference_no, R.id.tv_from_bank, R.id.tv_to_bank, R.id.tv_transfer_type)
@@ -147,19 +111,19 @@ class WalletJobsTest : AppTest() {
 
     @Test
     fun bankDetailsShowOneCardPerAccountOfTheUpline() {
-        val details = fromTopUpTab(distributor(), R.id.tv_bank_detail) as BankDetailActivity
+        val details = distributor().fromTab(4, R.id.tv_bank_detail) as BankDetailActivity
         val cards = details.findViewById<RecyclerView>(R.id.rv_bank_detail)
         await("two cards") { cards.childCount == 2 }
         val sbi = cards.row("ACCOUNT NO: 30012345678")
-        assertEquals("State Bank of India", sbi.findViewById<TextView>(R.id.tv_bank_name).text.toString())
-        assertEquals("SBIN0000691", sbi.findViewById<TextView>(R.id.tv_ifsc_code).text.toString())
+        assertEquals("State Bank of India", sbi.text(R.id.tv_bank_name))
+        assertEquals("SBIN0000691", sbi.text(R.id.tv_ifsc_code))
         val hdfc = cards.row("ACCOUNT NO: 50200011223344")
-        assertEquals("NEFT or cheque only", hdfc.findViewById<TextView>(R.id.tv_bank_detail).text.toString())
+        assertEquals("NEFT or cheque only", hdfc.text(R.id.tv_bank_detail))
     }
 
     @Test
     fun aTopUpTransferMovesTheAmountToTheRetailer() {
-        val transfer = fromTopUpTab(distributor(), R.id.tv_topup_transfer) as TopupTransferActivity
+        val transfer = distributor().fromTab(4, R.id.tv_topup_transfer) as TopupTransferActivity
         val ravi = transfer.findViewById<RecyclerView>(R.id.rv_retailers).row("ID:- RT1001")
         assertTrue(rowTexts(ravi).containsAll(listOf("Name:- Ravi Kumar", "Mobile:- 9876500002", "Balance:- 5000.0", "Shop Name:- Ravi Mobile Point")))
         transfer.findViewById<RecyclerView>(R.id.rv_retailers).row("ID:- RT1002")
@@ -176,7 +140,7 @@ class WalletJobsTest : AppTest() {
 
     @Test
     fun aTransferWithAWrongTransactionPasswordOrTooLittleBalanceIsRefused() {
-        val transfer = fromTopUpTab(distributor(), R.id.tv_topup_transfer) as TopupTransferActivity
+        val transfer = distributor().fromTab(4, R.id.tv_topup_transfer) as TopupTransferActivity
         val dialog = transferDialog(transfer, "RT1002")
         dialog.submit("500", "0000", "Float")
         awaitToast("Invalid transaction password")
@@ -188,17 +152,11 @@ class WalletJobsTest : AppTest() {
         assertTrue(api.state.entries.isEmpty())
     }
 
-    private fun openCreateRetailer(main: MainActivity): CreateRetailerActivity {
-        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
-        assertTrue(menu.findItem(R.id.nav_create_retailer).isVisible)
-        menu.performIdentifierAction(R.id.nav_create_retailer, 0)
-        return follow(main) as CreateRetailerActivity
-    }
-
     @Test
     fun aNewRetailerIsCreatedAndShowsInTheDownline() {
         val main = distributor()
-        val create = openCreateRetailer(main)
+        assertTrue(main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_create_retailer).isVisible)
+        val create = main.fromDrawer(R.id.nav_create_retailer) as CreateRetailerActivity
         await("the type, package and state lists") { create.labels(R.id.state_spinner).size == 4 }
         assertEquals(listOf("Select Member Type", "Retailer"), create.labels(R.id.member_type_spinner))
         assertEquals(listOf("Select Package", "Company", "Distributor", "Retailer Gold", "Retailer Silver"), create.labels(R.id.packages_spinner))
@@ -221,13 +179,13 @@ class WalletJobsTest : AppTest() {
         assertEquals(listOf("RT1003", "DS1001", "Sunil Patil", "Patil Mobiles", "4", "2", "4"),
             with(retailer) { listOf(MemberID, Upline, Name, ShopName, PackageID, StateID, CityID) })
 
-        val transfer = fromTopUpTab(main, R.id.tv_topup_transfer) as TopupTransferActivity
+        val transfer = main.fromTab(4, R.id.tv_topup_transfer) as TopupTransferActivity
         transfer.findViewById<RecyclerView>(R.id.rv_retailers).row("ID:- RT1003")
     }
 
     @Test
     fun aRetailerFormWithAnEmptyFieldOrATakenMobileIsRefused() {
-        val create = openCreateRetailer(distributor())
+        val create = distributor().fromDrawer(R.id.nav_create_retailer) as CreateRetailerActivity
         await("the state list") { create.labels(R.id.state_spinner).size == 4 }
         create.type(R.id.et_first_name, "Sunil Patil")
         create.choose(R.id.member_type_spinner, "Retailer")
