@@ -91,6 +91,9 @@ class AccountJobsTest : AppTest() {
         val services = main.findViewById<RecyclerView>(R.id.rv_active_services)
         await("the services") { services.adapter?.itemCount == 10 }
         await("the news") { main.text(R.id.txt_tag_line) == "Recharge and bill payments are open around the clock. See this week's offers" }
+        api.state.findMember("9876500002")!!.Balance = 4200.0
+        main.tap(R.id.iv_refresh_balance)
+        await("the refreshed balance") { main.text(R.id.tv_balance) == string(R.string.Rs) + "4200.00" }
 
         services.measure(0, 0)
         services.layout(0, 0, 1000, 2000)
