@@ -58,12 +58,8 @@ internal fun StandInApi.accountMethods() {
         }
         if (call.state.members.any { it.Mobile == mobile }) throw Refused("This mobile number is already registered")
         val registration = call.state.registration
-        val member = call.state.newMember(registration.MemberTypeID, registration.Upline)
-        member.FirstName = call.text("First_name")
-        member.LastName = call.text("Surname")
-        member.Name = "${member.FirstName} ${member.LastName}".trim()
-        member.Email = call.text("Email")
-        member.Mobile = mobile
+        val member = call.state.newMember(registration.MemberTypeID, registration.Upline,
+            call.text("First_name"), call.text("Surname"), call.text("Email"), mobile)
         member.Password = call.text("Password")
         member.PackageID = registration.PackageID
         memberDetails(member)
@@ -79,10 +75,12 @@ private fun memberDetails(member: Member) = ok(
 )
 
 /** Adds a member of the given type under the given upline, with the type's id prefix. */
-internal fun State.newMember(memberTypeId: String, upline: String): Member {
+internal fun State.newMember(memberTypeId: String, upline: String, firstName: String, lastName: String,
+                             email: String, mobile: String): Member {
     val prefix = memberTypes.first { it.MemberTypeID == memberTypeId }.Prefix
     val number = members.mapNotNull { it.MemberID.removePrefix(prefix).toIntOrNull().takeIf { _ -> it.MemberID.startsWith(prefix) } }.maxOrNull() ?: 1000
-    val member = Member(MemberID = prefix + (number + 1), MemberTypeID = memberTypeId, Upline = upline)
+    val member = Member(MemberID = prefix + (number + 1), MemberTypeID = memberTypeId, Upline = upline, FirstName = firstName,
+                        LastName = lastName, Name = "$firstName $lastName".trim(), Email = email, Mobile = mobile)
     members.add(member)
     return member
 }

@@ -97,12 +97,8 @@ internal fun StandInApi.walletMethods() {
         if (state.memberTypes.none { it.MemberTypeID == call.text("MemberTypeID") }) throw Refused("Please select the member type")
         if (state.packages.none { it.PackageID == call.text("PackageID") }) throw Refused("Please select the package")
         if (state.cities.none { it.CityID == call.text("CityID") && it.StateID == call.text("StateID") }) throw Refused("Please select the state and city")
-        val retailer = state.newMember(call.text("MemberTypeID"), member.MemberID)
-        retailer.FirstName = call.text("FirstName")
-        retailer.LastName = call.text("LastName")
-        retailer.Name = "${retailer.FirstName} ${retailer.LastName}".trim()
-        retailer.Email = call.text("EmailID")
-        retailer.Mobile = mobile
+        val retailer = state.newMember(call.text("MemberTypeID"), member.MemberID, call.text("FirstName"),
+            call.text("LastName"), call.text("EmailID"), mobile)
         retailer.Address = call.text("Address")
         retailer.ShopName = call.text("companyName")
         retailer.PackageID = call.text("PackageID")
