@@ -124,6 +124,9 @@ abstract class AppTest {
      * Picks the spinner's item labelled so (a bank pojo by its name), once listed, as the user does,
      * and waits for the layout that tells the app of it, as on a device.
      */
+    fun Activity.labels(spinner: Int): List<String> =
+        findViewById<Spinner>(spinner).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
+
     fun Activity.choose(spinner: Int, label: String) {
         val view = findViewById<Spinner>(spinner)
         fun position() = (0 until view.count).indexOfFirst { view.getItemAtPosition(it).let { item -> (item as? ServiceTypePojo)?.serviceTypeName ?: item.toString() } == label }

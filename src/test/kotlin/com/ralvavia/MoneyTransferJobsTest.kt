@@ -163,7 +163,10 @@ class MoneyTransferJobsTest : AppTest() {
         val done = ShadowDialog.getLatestDialog()
         assertEquals("Beneficiary Deleted Successfully.", dialogText(done, R.id.text_exit))
         tap(done.findViewById(R.id.btn_yes_exit_LL))
-        await("the list to reload without it") { screen.rows() == 0 }
+        await("the list and banks to reload") { screen.rows() == 0 && !screen.progressBar.isShown }
+        assertEquals(listOf("FUND TRANSFER", "ADD BENEFICIARY"), screen.labels(R.id.spinner_action))
+        assertEquals(listOf("IMPS", "NEFT"), screen.labels(R.id.spinner_mode))
+        assertEquals(listOf("Select Bank") + api.state.dmrBanks.map { it.bank_name }, screen.labels(R.id.spinner_bank))
     }
 
     @Test

@@ -207,7 +207,7 @@ class ReportJobsTest : AppTest() {
         tap(row.findViewById(R.id.iv_complaint))
         await("the complaint dialog") { activity.supportFragmentManager.findFragmentByTag(DIALOG)?.view != null }
         val dialog = activity.supportFragmentManager.findFragmentByTag(DIALOG)!!.view!!
-        assertEquals(string(R.string.do_you_want_to_register_a_complaint_for) + row.text(R.id.tv_no), dialog.text(R.id.tv_no))
+        assertEquals("Do you want to register a complaint for ${row.text(R.id.tv_no)}", dialog.text(R.id.tv_no))
         dialog.findViewById<Spinner>(R.id.reason_spinner).setSelection(reason)
         tap(dialog.findViewById(R.id.tv_send))
     }

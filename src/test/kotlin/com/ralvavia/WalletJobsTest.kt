@@ -1,11 +1,9 @@
 package com.ralvavia
 
-import android.app.Activity
 import android.support.design.widget.NavigationView
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.Spinner
 import android.widget.TextView
 import com.ralvavia.activity.BankDetailActivity
 import com.ralvavia.activity.CreateRetailerActivity
@@ -20,9 +18,6 @@ import java.time.LocalDate
 class WalletJobsTest : AppTest() {
 
     private fun distributor() = logIn("9876500001", "dist@123")
-
-    private fun Activity.labels(spinner: Int): List<String> =
-        findViewById<Spinner>(spinner).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
 
     /** The row showing the text, scrolling down the list to it as the user does. */
     private fun RecyclerView.row(text: String): View {

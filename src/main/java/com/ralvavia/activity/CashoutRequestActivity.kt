@@ -74,9 +74,9 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     private lateinit var remitterDetail: RemitterPojo
 
     /**
-     * Backing lists for the three spinners. actionList and paymentModeList are appended to in
-     * initializeFundTransfer, and bankList is filled by the bank reply with a placeholder row at
-     * index 0.
+     * Backing lists for the three spinners. actionList and paymentModeList are emptied and filled in
+     * initializeFundTransfer, and bankList is emptied and filled by the bank reply with a placeholder
+     * row at index 0.
      */
     var actionList = ArrayList<String>()
     var bankList = ArrayList<ServiceTypePojo>()
@@ -296,6 +296,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
         // FUND TRANSFER comes first, so position 0 of the action spinner means transfer;
         // AsyncTaskRunner relies on this when it selects 0.
+        actionList.clear()
         actionList.add("FUND TRANSFER")
         actionList.add("ADD BENEFICIARY")
         actionAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, actionList)
@@ -311,6 +312,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         bankSpinner.adapter = bankAdapter
 
         // IMPS at index 0 matches the default paymentMode and reset's selection of position 0.
+        paymentModeList.clear()
         paymentModeList.add("IMPS")
         paymentModeList.add("NEFT")
         paymentModeAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, paymentModeList)
@@ -695,6 +697,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 // choice, which onItemSelected maps to an empty bankId. Bank fields are read with
                 // optString, so a missing id or name becomes an empty string instead of throwing.
                 var bank = ServiceTypePojo("0", "Select Bank")
+                bankList.clear()
                 bankList.add(bank)
                 val dataArr = jsonObject.getJSONArray("data")
                 for (j in 0 until dataArr.length()) {
