@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
 import android.view.View
@@ -13,7 +15,6 @@ import android.widget.TextView
 import com.brarenix.util.AppConstant
 import com.ralvavia.activity.LoginActivity
 import com.ralvavia.activity.MainActivity
-import com.ralvavia.pojo.ServiceTypePojo
 import com.ralvavia.util.network.ApiEndPoint
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.fail
@@ -120,16 +121,23 @@ abstract class AppTest {
         else -> listOf()
     }
 
-    /**
-     * Picks the spinner's item labelled so (a bank pojo by its name), once listed, as the user does,
-     * and waits for the layout that tells the app of it, as on a device.
-     */
+    /** The fragment the screen holds under the tag, once its view is made. */
+    fun FragmentActivity.shown(tag: String): Fragment {
+        await("the fragment \"$tag\"") { supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return supportFragmentManager.findFragmentByTag(tag)!!
+    }
+
+    /** What the spinner lists, as its items show (a bank pojo by its name). */
     fun Activity.labels(spinner: Int): List<String> =
         findViewById<Spinner>(spinner).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
 
+    /**
+     * Picks the spinner's item labelled so, once listed, as the user does, and waits for the
+     * layout that tells the app of it, as on a device.
+     */
     fun Activity.choose(spinner: Int, label: String) {
         val view = findViewById<Spinner>(spinner)
-        fun position() = (0 until view.count).indexOfFirst { view.getItemAtPosition(it).let { item -> (item as? ServiceTypePojo)?.serviceTypeName ?: item.toString() } == label }
+        fun position() = labels(spinner).indexOf(label)
         await("\"$label\" to be listed") { position() >= 0 }
         val position = position()
         view.setSelection(position)

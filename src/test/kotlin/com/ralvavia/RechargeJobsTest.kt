@@ -69,7 +69,7 @@ class RechargeJobsTest : AppTest() {
         val payment = api.state.payments.single()
         assertEquals(listOf("Transaction id : ${payment.transId}", "Airtel", "9812345678", "199", "Success"), shown)
         assertEquals(listOf("1", "9812345678", 4801.0), listOf(payment.operator.ServiceTypeID, payment.number, balance()))
-        tap(statusDialog(screen).view!!.findViewById<View>(R.id.tv_done))
+        tap(screen.shown("CompliantReversalDialog").view!!.findViewById<View>(R.id.tv_done))
         assertTrue(screen.isFinishing)
     }
 
@@ -232,15 +232,9 @@ class RechargeJobsTest : AppTest() {
         return view
     }
 
-    private fun statusDialog(screen: FragmentActivity): android.support.v4.app.Fragment {
-        var dialog: android.support.v4.app.Fragment? = null
-        await("the status dialog") { dialog = screen.supportFragmentManager.findFragmentByTag("CompliantReversalDialog"); dialog?.view != null }
-        return dialog!!
-    }
-
     /** What the status dialog shows: transaction id, operator, number, amount and status. */
     private fun status(screen: FragmentActivity): List<String> {
-        val view = statusDialog(screen).view!!
+        val view = screen.shown("CompliantReversalDialog").view!!
         return listOf(R.id.tv_txn_id, R.id.tv_operator, R.id.tv_mobile_no, R.id.tv_amount, R.id.tv_recharge_status)
             .map { view.findViewById<TextView>(it).text.toString() }
     }

@@ -197,16 +197,13 @@ class ReportJobsTest : AppTest() {
 
     /** The transaction history pager of the Complaints tab's first page. */
     private fun complaintHistoryPager(main: MainActivity): ViewPager {
-        await("the Complaints tab") { main.supportFragmentManager.findFragmentByTag("Complaints")?.view?.findViewById<View>(R.id.complaintViewPager) != null }
-        val complaints = main.supportFragmentManager.findFragmentByTag("Complaints")!!.view!!
-        return complaints.findViewById<ViewPager>(R.id.complaintViewPager).page(0).findViewById(R.id.viewPager)
+        return main.shown("Complaints").view!!.findViewById<ViewPager>(R.id.complaintViewPager).page(0).findViewById(R.id.viewPager)
     }
 
     /** Taps the row's complaint icon, picks the reason and sends. */
     private fun complain(activity: AppCompatActivity, row: View, reason: Int) {
         tap(row.findViewById(R.id.iv_complaint))
-        await("the complaint dialog") { activity.supportFragmentManager.findFragmentByTag(DIALOG)?.view != null }
-        val dialog = activity.supportFragmentManager.findFragmentByTag(DIALOG)!!.view!!
+        val dialog = activity.shown(DIALOG).view!!
         assertEquals("Do you want to register a complaint for ${row.text(R.id.tv_no)}", dialog.text(R.id.tv_no))
         dialog.findViewById<Spinner>(R.id.reason_spinner).setSelection(reason)
         tap(dialog.findViewById(R.id.tv_send))

@@ -35,12 +35,7 @@ class WalletJobsTest : AppTest() {
     private fun transferDialog(transfer: TopupTransferActivity, retailerId: String): DialogFragment {
         val rows = transfer.findViewById<RecyclerView>(R.id.rv_retailers)
         tap(rows.row("ID:- $retailerId").findViewById(R.id.btn_transfer))
-        var dialog: DialogFragment? = null
-        await("the transfer dialog") {
-            dialog = transfer.supportFragmentManager.findFragmentByTag("FundTransfer") as DialogFragment?
-            dialog?.view != null
-        }
-        return dialog!!
+        return transfer.shown("FundTransfer") as DialogFragment
     }
 
     private fun DialogFragment.submit(amount: String, txnPass: String, remark: String) {
