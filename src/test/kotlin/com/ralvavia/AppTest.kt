@@ -17,6 +17,8 @@ import com.ralvavia.activity.LoginActivity
 import com.ralvavia.activity.MainActivity
 import com.ralvavia.util.network.ApiEndPoint
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -51,6 +53,10 @@ abstract class AppTest {
         api.reset()
         // The app keeps the circles for the whole process; each test is a new process here.
         AppConstant.circleList.clear()
+        // The app's requests go out one at a time, in the order made, so a reply cannot overtake an
+        // earlier one's, as the money transfer's total for typed amounts could overtake the empty
+        // total that the form's reset asked for just before.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.single() }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
     }
 
