@@ -17,6 +17,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
 /** A refusal: the method replies Status "1" with this text as its Error Description. */
@@ -54,6 +55,9 @@ class StandInApi(private val dataFile: File = File("stubs/api/standin-data.json"
     lateinit var state: State
         private set
 
+    /** The methods that are answered 503 Service Unavailable, as in an outage. */
+    val unavailable: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** The server's root, where the logos are; the app's API address is this plus [API_PATH]. */
     val rootUrl: String get() = "http://127.0.0.1:${server!!.address.port}/"
 
@@ -67,7 +71,10 @@ class StandInApi(private val dataFile: File = File("stubs/api/standin-data.json"
     }
 
     /** Puts the state back to the data file's. */
-    fun reset() = synchronized(this) { state = State.load(dataFile) }
+    fun reset() = synchronized(this) {
+        state = State.load(dataFile)
+        unavailable.clear()
+    }
 
     fun start(): StandInApi {
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -75,7 +82,8 @@ class StandInApi(private val dataFile: File = File("stubs/api/standin-data.json"
             val path = exchange.requestURI.path
             val (status, body) = when {
                 exchange.requestMethod == "POST" && path == "/$API_PATH" ->
-                    200 to handle(String(exchange.requestBody.readBytes(), Charsets.UTF_8)).toByteArray(Charsets.UTF_8)
+                    handle(String(exchange.requestBody.readBytes(), Charsets.UTF_8))?.let { 200 to it.toByteArray(Charsets.UTF_8) }
+                        ?: (503 to ByteArray(0))
                 exchange.requestMethod == "GET" && synchronized(this) { state.isLogo(path.removePrefix("/")) } ->
                     200 to File(dataFile.parentFile, "logo.png").readBytes()
                 else -> 404 to ByteArray(0)
@@ -94,14 +102,18 @@ class StandInApi(private val dataFile: File = File("stubs/api/standin-data.json"
         server?.stop(0)
     }
 
-    /** Answers one form body: a Request's MethodName, or the register form's Method. */
-    fun handle(formBody: String): String = synchronized(this) {
+    /** Answers one form body: a Request's MethodName, or the register form's Method; null if that is unavailable. */
+    fun handle(formBody: String): String? = synchronized(this) {
         val form = formBody.split("&").filter { it.contains("=") }.associate {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
         }
         val fields = form["Request"]?.let { gson.fromJson(it, JsonObject::class.java) }
             ?: JsonObject().apply { form.forEach { (key, value) -> addProperty(key, value) } }
         val name = fields.get("MethodName")?.asString ?: form["Method"] ?: ""
+        if (name in unavailable) {
+            println("stand-in API: $name -> 503 Service Unavailable")
+            return@synchronized null
+        }
         val method = methods[name]
         val reply: Any = if (method == null) {
             fail("Unknown method $name")

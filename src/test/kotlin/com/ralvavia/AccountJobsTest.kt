@@ -1,12 +1,15 @@
 package com.ralvavia
 
 import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.brarenix.util.AppConstant
 import com.ralvavia.activity.CashoutRegistrationActivity
@@ -28,8 +31,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 class AccountJobsTest : AppTest() {
 
@@ -41,6 +46,23 @@ class AccountJobsTest : AppTest() {
 
         logIn()
         assertTrue(follow(launch(SplashActivity::class.java)) is MainActivity)
+    }
+
+    @Test
+    fun aFailedLogoRequestOffersARetryAndBackDuringTheLogosDelayOpensNothing() {
+        api.unavailable += "GetCompanyLogo"
+        val splash = launch(SplashActivity::class.java)
+        await("the retry bar") { splash.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString() == string(R.string.request_error_message) }
+        api.unavailable.clear()
+        tap(splash.findViewById<View>(android.support.design.R.id.snackbar_action))
+        assertTrue(follow(splash) is LoginActivity)
+
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        await("the logo") { left.get().progressBar.visibility == View.GONE }
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(shadowOf(left.get()).nextStartedActivity)
     }
 
     @Test
@@ -91,6 +113,8 @@ class AccountJobsTest : AppTest() {
         val services = main.findViewById<RecyclerView>(R.id.rv_active_services)
         await("the services") { services.adapter?.itemCount == 10 }
         await("the news") { main.text(R.id.txt_tag_line) == "Recharge and bill payments are open around the clock. See this week's offers" }
+        main.tap(R.id.txt_tag_line)
+        assertEquals("https://service.example/offers/", shadowOf(main).nextStartedActivity.dataString)
         api.state.findMember("9876500002")!!.Balance = 4200.0
         main.tap(R.id.iv_refresh_balance)
         await("the refreshed balance") { main.text(R.id.tv_balance) == string(R.string.Rs) + "4200.00" }
@@ -113,6 +137,29 @@ class AccountJobsTest : AppTest() {
             assertTrue(fragment.isInstance(main.supportFragmentManager.findFragmentByTag(tag)))
             assertEquals(tag, main.text(R.id.header))
         }
+
+        shadowOf(main.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        main.tap(R.id.iv_refresh_balance)
+        awaitToast(string(R.string.internet_failure))
+        assertFalse(main.progressBar.isShown)
+        assertEquals(0, main.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    @Test
+    fun aDashboardOpenedAgainListsTheCirclesOnceAndLoadsWhileAnotherTabShows() {
+        logIn()
+        await("the circles") { AppConstant.circleList.size > 1 }
+        val held = holdRequests()
+        val again = launch(MainActivity::class.java)
+        val tabs = again.findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(1)!!.select()
+        await("the Reports tab") { again.supportFragmentManager.findFragmentByTag("Home") == null }
+        held.countDown()
+        await("the news") { again.text(R.id.txt_tag_line).startsWith("Recharge and bill payments") }
+        assertEquals(listOf("Select Circle") + api.state.circles.map { it.CircleName }, AppConstant.circleList.map { it.CircleName })
+
+        tabs.getTabAt(0)!!.select()
+        await("the services") { again.findViewById<RecyclerView>(R.id.rv_active_services)?.adapter?.itemCount == 10 }
     }
 
     @Test

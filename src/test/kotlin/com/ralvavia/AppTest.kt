@@ -20,6 +20,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInApi
 import java.time.Duration
 import java.time.LocalDate
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Runs the app's screens against the stand-in API. The stand-in is started once, and the app is
@@ -48,15 +51,23 @@ abstract class AppTest {
         }
     }
 
+    /** What the app let fall through to RxJava's error hook, which on a device ends the app. */
+    private val crashes = mutableListOf<Throwable>()
+
+    @After
+    fun appDidNotCrash() {
+        if (crashes.isNotEmpty()) throw AssertionError("The app crashed", crashes.first())
+    }
+
     @Before
     fun startFresh() {
         api.reset()
         // The app keeps the circles for the whole process; each test is a new process here.
         AppConstant.circleList.clear()
         // The app's requests go out one at a time, in the order made, so a reply cannot overtake an
-        // earlier one's, as the money transfer's total for typed amounts could overtake the empty
-        // total that the form's reset asked for just before.
+        // earlier one's, and a test can hold them back (holdRequests).
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.single() }
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
     }
 
@@ -68,6 +79,20 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         fail("Timed out waiting for $what")
+    }
+
+    /**
+     * Holds back the app's requests, which go out one at a time on one thread (see startFresh),
+     * until the returned latch is counted down, so that the user can act while they are in flight.
+     */
+    fun holdRequests(): CountDownLatch = CountDownLatch(1).also { held ->
+        Schedulers.single().scheduleDirect { held.await(20, TimeUnit.SECONDS) }
+    }
+
+    /** Waits until the requests made so far are answered, and lets the app take the replies. */
+    fun awaitReplies() {
+        CountDownLatch(1).also { done -> Schedulers.single().scheduleDirect { done.countDown() } }.await(20, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Logs in through the login screen, as the user does, and returns the dashboard it opens. */

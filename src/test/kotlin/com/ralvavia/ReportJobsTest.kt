@@ -1,5 +1,6 @@
 package com.ralvavia
 
+import android.content.Intent
 import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -10,12 +11,15 @@ import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import com.ralvavia.activity.MainActivity
+import com.ralvavia.activity.TransactionHistoryActivity
 import com.ralvavia.dialog.ComplaintDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.FundRequest
 import standin.Member
@@ -82,6 +86,17 @@ class ReportJobsTest : AppTest() {
         dashboardTabs.getTabAt(2)!!.select()
         val complaintsPager = complaintHistoryPager(main)
         await("today's mobile rows in the Complaints tab") { complaintsPager.page(0).ids() == listOf(mobile.transId) }
+
+        // Home tapped while the tab's pages still wait for their rows: the replies find them gone.
+        dashboardTabs.getTabAt(0)!!.select()
+        val held = holdRequests()
+        dashboardTabs.getTabAt(2)!!.select()
+        await("the tab's pages") { runCatching { complaintHistoryPager(main).page(0) }.isSuccess }
+        dashboardTabs.getTabAt(0)!!.select()
+        await("the Home tab") { main.supportFragmentManager.findFragmentByTag("Complaints") == null }
+        held.countDown()
+        awaitReplies()
+        assertEquals("Home", main.text(R.id.header))
     }
 
     @Test
@@ -123,6 +138,23 @@ class ReportJobsTest : AppTest() {
         awaitToast("Your complaint on ${second.transId} has been registered")
         assertEquals(listOf(second.transId, "Wrong Operator Recharge"), api.state.complaints.last().let { listOf(it.transId, it.comment) })
         assertEquals("Requested", second.dispute)
+    }
+
+    @Test
+    fun aComplaintSentAsTheScreenTurnsGoesWithTheOldDialogAndTheTurnedScreenWorks() {
+        val paid = pay(ravi, "11", "9812345678", 50.0, today.atTime(9, 30))
+        logIn()
+        val app = RuntimeEnvironment.getApplication()
+        val turned = Robolectric.buildActivity(TransactionHistoryActivity::class.java, Intent(app, TransactionHistoryActivity::class.java)).setup()
+        val pager = turned.get().findViewById<ViewPager>(R.id.viewPager)
+        await("today's rows") { pager.page(0).ids() == listOf(paid.transId) }
+        tap(pager.page(0).row(paid.transId)!!.findViewById(R.id.iv_complaint))
+        val held = holdRequests()
+        tap(turned.get().shown(DIALOG).view!!.findViewById(R.id.tv_send))
+        turned.recreate()
+        held.countDown()
+        awaitReplies()
+        assertTrue(turned.get().shown(DIALOG).isAdded)
     }
 
     @Test

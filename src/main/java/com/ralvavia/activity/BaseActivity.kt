@@ -28,6 +28,7 @@ import com.ralvavia.util.network.ApiClient
 import com.ralvavia.util.network.RequestInterface
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
@@ -41,6 +42,10 @@ import java.util.regex.Pattern
 abstract class BaseActivity : AppCompatActivity() {
 
     val requestInterface = ApiClient.getClient().create(RequestInterface::class.java)
+    /**
+     * Holds this screen's requests, so that their replies are dropped once the screen is destroyed.
+     */
+    val compositeDisposable = CompositeDisposable()
     private var sharedPreferences: SharedPreferences? = null
     private lateinit var TAG: String
 
@@ -54,6 +59,11 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         TAG = javaClass.simpleName
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
     }
 
     fun setDashboardHeader(header: String) {
@@ -211,7 +221,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @Throws(ParseException::class)
     fun changeDateTimeFromat(date: String): String {
-        var getdate = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        var getdate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var outputDateStr = SimpleDateFormat("dd MMMM, hh:mm a").format(getdate.parse(date))
         return outputDateStr
     }
@@ -335,7 +345,7 @@ abstract class BaseActivity : AppCompatActivity() {
         } else if (errorCode == AppConstant.REMARK_MODE_ERROR) {
             showToast(getString(R.string.remark_error_message))
         } else if (errorCode == AppConstant.BANK_DETAIL_ERROR) {
-            showToast(getString(R.string.remark_error_message))
+            showToast(getString(R.string.empty_bank_error_message))
         } else if (errorCode == AppConstant.EMPTY_AMOUNT_OLD_PASSWORD) {
             showToast(getString(R.string.empty_old_pass_error_message))
         } else if (errorCode == AppConstant.EMPTY_AMOUNT_NEW_PASSWORD) {
@@ -417,24 +427,28 @@ abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun onErrorHandler(err: Throwable)
 
-    fun execute(params: String, requestCode: Int) {
+    /**
+     * Returns the request's subscription, which a screen may dispose of to drop a reply it no
+     * longer wants. A failed request, or a reply its handler cannot read, is told to the user.
+     */
+    fun execute(params: String, requestCode: Int): Disposable {
         Log.d("$TAG Request : ", maskPassword(params))
-        CompositeDisposable().add(
-                requestInterface.performServerRequest(params)
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.io())
-                        .subscribe({ response ->
-                            hideProgress()
-                            // The body can only be read once
-                            val res = response.string()
-                            onResponseHandler(res, requestCode)
-                            Log.d("$TAG Response : ", res)
-                        }, { err ->
-                            hideProgress()
-                            println(err)
-                            onErrorHandler(err)
-                        })
-        )
+        return requestInterface.performServerRequest(params)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ response ->
+                    hideProgress()
+                    // The body can only be read once
+                    val res = response.string()
+                    onResponseHandler(res, requestCode)
+                    Log.d("$TAG Response : ", res)
+                }, { err ->
+                    hideProgress()
+                    println(err)
+                    showToast(getString(R.string.request_error_message))
+                    onErrorHandler(err)
+                })
+                .also { compositeDisposable.add(it) }
     }
 
     // Hides the password before a request is logged
@@ -484,6 +498,7 @@ abstract class BaseActivity : AppCompatActivity() {
         var Mobile = getFromPrefs(AppConstant.MOBILE)
         var pwd = getFromPrefs(AppConstant.PASSWORD)
         if (!isConnected) {
+            hideProgress()
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             //data

@@ -4,8 +4,8 @@
  * details, fills the drawer header, shows the Home tab and starts a chain of server calls. Each
  * reply arrives in onResponseHandler keyed by the request code given to execute, and the
  * active-services, circles and news handlers each send the next request, so they always run in
- * that order. Service names and icons gathered here go into public parallel lists, and circles are
- * appended to the shared AppConstant.circleList.
+ * that order. Service names and icons gathered here go into public parallel lists, and circles
+ * replace those in the shared AppConstant.circleList.
  */
 package com.ralvavia.activity
 
@@ -319,11 +319,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 }
             }
 
-            // The Home fragment is found by its tag, so it must be attached when this reply
-            // arrives.
+            // The Home fragment is found by its tag. While another tab shows there is none, and
+            // Home fills its grid from these lists when it resumes.
             if (!serviceName.isEmpty()) {
-                val homeFragment = supportFragmentManager.findFragmentByTag("Home") as HomeFragment
-                homeFragment.setAdapter()
+                val homeFragment = supportFragmentManager.findFragmentByTag("Home") as HomeFragment?
+                homeFragment?.setAdapter()
             }
 
 
@@ -359,9 +359,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         }
         else if (requestCode == CIRCLE_REQUEST_CODE) {
             val jsonArray = JSONArray(response)
-            // A placeholder circle with ID "0" is appended before the server's circles, ahead of
-            // them in the shared list.
+            // The shared list is emptied, so a dashboard made again does not list the circles
+            // twice. A placeholder circle with ID "0" then goes ahead of the server's circles.
             var pojo = CirclePojo("0", "Select Circle", "0")
+            AppConstant.circleList.clear()
             AppConstant.circleList.add(pojo)
             for (i in 0 until jsonArray.length()) {
                 val obj = jsonArray.getJSONObject(i)
@@ -411,12 +412,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                         // Make the ticker open the link embedded in the news HTML
                         if (newsTag.contains("href=\"")) {
                             // The link is cut out of the raw HTML by splitting text. For an item
-                            // like <a href="P/">T</a>, splitting on href=" leaves P/">T</a>, and
-                            // splitting that on /"> gives P, without its trailing slash. If /">
-                            // does not follow, the whole rest of the item becomes the link.
+                            // like <a href="P">T</a>, splitting on href=" leaves P">T</a>, and
+                            // splitting that on the closing quote gives P.
                             val newsLink = newsTag.split( Regex("href=\"")).dropLastWhile { it.isEmpty() }.toTypedArray()
                             if (newsLink.size > 1) {
-                                val url = newsLink[1].split(Regex("/\">")).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                val url = newsLink[1].split(Regex("\"")).dropLastWhile { it.isEmpty() }.toTypedArray()
                                 val link = url[0]
                                 println(link)
 
@@ -455,8 +455,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     }
 
     /**
-     * Request failures are ignored here, so a failed step ends the request chain without any
-     * message.
+     * execute has already told the user of the failure; a failed step ends the request chain.
      */
     override fun onErrorHandler(err: Throwable) {
     }

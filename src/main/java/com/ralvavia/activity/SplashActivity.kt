@@ -2,8 +2,8 @@
  * Runs the splash screen. It requests the company logo over the network and then moves to the
  * login or main screen. getCompanyLogo subscribes on the io scheduler and handles the result on
  * the main thread. A reply with status "0" stores the logo in preferences, shows it, and starts a
- * 3-second delayed hop chosen by whether a user id is saved. Without a connection it shows a
- * persistent retry bar that calls getCompanyLogo again.
+ * 3-second delayed hop chosen by whether a user id is saved. Without a connection, or when the
+ * request fails, it shows a persistent retry bar that calls getCompanyLogo again.
  */
 package com.ralvavia.activity
 
@@ -21,7 +21,6 @@ import com.ralvavia.util.ConnectionDetector
 import com.ralvavia.util.network.AppApiHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -33,6 +32,11 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class SplashActivity : BaseActivity() {
+    /**
+     * Runs the delayed hop; a splash destroyed before it runs removes it, so it opens nothing.
+     */
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -57,7 +61,6 @@ class SplashActivity : BaseActivity() {
         // consumer hide it again.
         if (ConnectionDetector.isConnected(this)) {
             showProgress()
-            val compositeDisposable = CompositeDisposable()
             compositeDisposable.add(AppApiHelper().getCompanyLogo(requestObject.toString())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -75,6 +78,11 @@ class SplashActivity : BaseActivity() {
                     }, Consumer {
                         hideProgress()
                         println(it)
+                        ChocoBar.builder().setActivity(this)
+                                .setText(getString(R.string.request_error_message))
+                                .setDuration(ChocoBar.LENGTH_INDEFINITE)
+                                .red()
+                                .setAction("Retry") { getCompanyLogo() }.show()
                     }))
         } else {
             // LENGTH_INDEFINITE keeps the bar up until Retry is tapped. Retry repeats the whole
@@ -94,7 +102,7 @@ class SplashActivity : BaseActivity() {
     fun navigateToHome() {
         // The 3000 ms delay keeps the logo visible before leaving. finish() in both branches
         // removes the splash from the back stack.
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 // An empty saved user id sends the user to LoginActivity. Any other value goes
                 // straight to MainActivity.
@@ -107,6 +115,11 @@ class SplashActivity : BaseActivity() {
                 }
             }
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onErrorHandler(err: Throwable) {

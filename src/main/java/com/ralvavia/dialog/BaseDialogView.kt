@@ -6,7 +6,9 @@ import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.util.Log
+import android.widget.Toast
 import com.brarenix.util.AppConstant
+import com.ralvavia.R
 import com.ralvavia.activity.BaseActivity
 import com.ralvavia.util.CommonUtil
 import com.ralvavia.util.network.ApiClient
@@ -24,6 +26,10 @@ abstract class BaseDialogView : DialogFragment() {
     private var parentActivity: BaseActivity? = null
     private var progressDialog: ProgressDialog? = null
     val requestInterface = ApiClient.getClient().create(RequestInterface::class.java!!)!!
+    /**
+     * Holds this dialog's request, so that its reply is dropped once the dialog is destroyed.
+     */
+    private val compositeDisposable = CompositeDisposable()
 
     @Throws(JSONException::class)
     abstract fun onResponseHandler(response: String, requestCode: Int)
@@ -76,6 +82,15 @@ abstract class BaseDialogView : DialogFragment() {
         super.onCreate(savedInstanceState)
     }
 
+    /**
+     * Drops a request still in flight, and its progress dialog with it.
+     */
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        hideProgress()
+        super.onDestroy()
+    }
+
     fun dismissDialog(tag: String) {
         dismiss()
     }
@@ -86,12 +101,12 @@ abstract class BaseDialogView : DialogFragment() {
     }
 
     /**
-     * The disposable is not kept, so the request cannot be cancelled and callbacks may run after
-     * the dialog is gone.
+     * The request is kept until the dialog is destroyed, so no callback runs after the dialog is
+     * gone. A failed request, or a reply the handler cannot read, is told to the user.
      */
     fun execute(params: String, requestCode: Int) {
 
-        CompositeDisposable().add(requestInterface.performServerRequest(params)
+        compositeDisposable.add(requestInterface.performServerRequest(params)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
@@ -108,6 +123,7 @@ abstract class BaseDialogView : DialogFragment() {
                     { error ->
                         hideProgress()
                         println(error)
+                        Toast.makeText(activity, R.string.request_error_message, Toast.LENGTH_LONG).show()
                         onErrorHandler(error)
 
 

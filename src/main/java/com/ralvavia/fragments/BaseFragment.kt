@@ -6,7 +6,9 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.widget.ProgressBar
+import android.widget.Toast
 
+import com.ralvavia.R
 import com.ralvavia.util.network.ApiClient
 import com.ralvavia.util.network.RequestInterface
 
@@ -31,9 +33,19 @@ abstract class BaseFragment : Fragment() {
      * Built once per fragment instance when the fragment object is constructed.
      */
     val requestInterface: RequestInterface = ApiClient.getClient().create(RequestInterface::class.java!!)
+    /**
+     * Holds this fragment's requests, so that their replies are dropped once the fragment is
+     * destroyed; it stays usable for the same fragment added again.
+     */
+    private val compositeDisposable = CompositeDisposable()
      override fun onCreate(savedInstanceState: Bundle?) {
          super.onCreate(savedInstanceState)
      }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
 
     fun setupProgressBar(pb: ProgressBar) {
         progressBar = pb
@@ -62,14 +74,14 @@ abstract class BaseFragment : Fragment() {
 
     /**
      * The request runs on an io thread and both callbacks run on the main thread, so they may
-     * touch views directly.
+     * touch views directly. A failed request, or a reply the handler cannot read, is told to the
+     * user.
      */
     fun execute(params: String, requestCode: Int) {
 
 
-        // The CompositeDisposable is created fresh and never kept, so the subscription is never
-        // disposed and callbacks can still arrive after the fragment is gone.
-        CompositeDisposable().add(
+        // Kept until the fragment is destroyed, so no callback arrives after the fragment is gone.
+        compositeDisposable.add(
                 requestInterface.performServerRequest(params)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
@@ -83,6 +95,7 @@ abstract class BaseFragment : Fragment() {
                         }, Consumer<Throwable> { e ->
                             hideProgress()
                             println(e)
+                            Toast.makeText(activity, R.string.request_error_message, Toast.LENGTH_SHORT).show()
                             onErrorHandler(e)
                         }))
     }
