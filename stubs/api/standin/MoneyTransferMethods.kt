@@ -41,11 +41,9 @@ internal fun StandInApi.moneyTransferMethods() {
         ok("data" to call.state.dmrBanks.map { mapOf("id" to it.id, "bank_name" to it.bank_name) })
     }
 
-    // The app also asks with an empty amount whenever it clears both amount fields.
     method("totalpayamount", array = false) { call ->
         call.member
-        if (call.text("Amount").isEmpty()) ok("Description" to "")
-        else call.amount("Amount").let { ok("Description" to money(it + call.state.charge(it))) }
+        call.amount("Amount").let { ok("Description" to money(it + call.state.charge(it))) }
     }
 
     method("addbenificisary", array = false) { call ->

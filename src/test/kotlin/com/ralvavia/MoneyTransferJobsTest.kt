@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.Beneficiary
 import standin.Transfer
 import java.time.LocalDate
@@ -110,6 +111,8 @@ class MoneyTransferJobsTest : AppTest() {
         screen.type(R.id.et_amount, "1000")
         screen.type(R.id.et_confirm_amount, "1000")
         await("the total to pay") { screen.text(R.id.et_total_pay_amount) == "1010.00" }
+        // The form's resets emptied both amounts, which asks for no total.
+        assertFalse(ShadowToast.showedToast("Please enter a valid amount"))
         screen.tap(R.id.tv_submit)
         await("the transfer's reply") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.text_exit) != null }
         assertTrue(dialogText(ShadowDialog.getLatestDialog(), R.id.text_exit).startsWith("Rs 1000.00 sent to Anita Yadav"))
@@ -173,6 +176,11 @@ class MoneyTransferJobsTest : AppTest() {
     fun cashoutRegistrationStoresTheOutletAfterTheOtpAndAnEmptyPanShowsItsMessage() {
         val screen = logIn().fromDrawer(R.id.nav_cashout_registration) as CashoutRegistrationActivity
         screen.type(R.id.et_mobile, "9988776655")
+        api.unavailable += "outletregistrationotp"
+        screen.tap(R.id.tv_register)
+        awaitToast(string(R.string.request_error_message))
+        assertFalse(screen.progressBar.isShown)
+        api.unavailable.clear()
         screen.tap(R.id.tv_register)
         await("the registration fields") { screen.findViewById<View>(R.id.ll_register).isShown }
         assertEquals("Register", screen.text(R.id.tv_register))

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import standin.StateRow
 import java.time.LocalDate
 
 class WalletJobsTest : AppTest() {
@@ -136,6 +137,9 @@ class WalletJobsTest : AppTest() {
         awaitToast("Invalid transaction password")
         dialog.submit("50001", "4321", "Float")
         awaitToast("Insufficient balance")
+        api.unavailable += "transferfunddownline"
+        dialog.submit("500", "4321", "Float")
+        awaitToast(string(R.string.request_error_message))
         assertTrue(dialog.isAdded)
         assertEquals(50000.0, api.state.findMember("DS1001")!!.Balance, 0.0)
         assertEquals(800.0, api.state.findMember("RT1002")!!.Balance, 0.0)
@@ -175,8 +179,9 @@ class WalletJobsTest : AppTest() {
 
     @Test
     fun aRetailerFormWithAnEmptyFieldOrATakenMobileIsRefused() {
+        api.state.states += StateRow("9", "Goa")
         val create = distributor().fromDrawer(R.id.nav_create_retailer) as CreateRetailerActivity
-        await("the state list") { create.labels(R.id.state_spinner).size == 4 }
+        await("the state list") { create.labels(R.id.state_spinner).size == 5 }
         create.type(R.id.et_first_name, "Sunil Patil")
         create.choose(R.id.member_type_spinner, "Retailer")
         create.tap(R.id.tv_submit)
@@ -186,6 +191,14 @@ class WalletJobsTest : AppTest() {
         awaitToast(string(R.string.firm_name_error_message))
 
         create.type(R.id.et_firm_name, "Patil Mobiles")
+        // A state with no cities listed takes the last state's cities away.
+        create.choose(R.id.state_spinner, "Delhi")
+        create.choose(R.id.city_spinner, "Dwarka")
+        create.choose(R.id.state_spinner, "Goa")
+        awaitToast("No city is listed for this state")
+        assertEquals(listOf<String>(), create.labels(R.id.city_spinner))
+        create.tap(R.id.tv_submit)
+        awaitToast(string(R.string.city_error_message))
         create.choose(R.id.state_spinner, "Delhi")
         create.choose(R.id.city_spinner, "Dwarka")
         create.type(R.id.et_email, "sunil@example.in")

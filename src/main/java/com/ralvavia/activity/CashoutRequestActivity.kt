@@ -152,8 +152,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         })
 
         // The confirm and amount watchers mirror each other, so the total is requested only when
-        // both fields hold the same text. For an amount of 500, typing 5, 50 and 500 into confirm
-        // clears the total twice and then asks the server once for 500.
+        // both fields hold the same text, and it is not empty. For an amount of 500, typing 5, 50
+        // and 500 into confirm clears the total twice and then asks the server once for 500.
         findViewById<TextInputEditText>(R.id.et_confirm_amount).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
@@ -165,7 +165,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
             override fun afterTextChanged(s: Editable) {
                 val amount = findViewById<TextInputEditText>(R.id.et_amount).text.toString().trim()
-                if (amount.equals(s.toString())) {
+                if (amount.isNotEmpty() && amount.equals(s.toString())) {
                     getTotalPayAmount(amount)
                 } else {
                     // An empty total makes transfer refuse to proceed until the two amounts match
@@ -185,12 +185,11 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
             }
 
-            // Two empty fields also count as a match. Clearing both, as reset does, can therefore
-            // send a total request with an empty amount.
+            // Two empty fields, as reset leaves them, ask for no total.
             override fun afterTextChanged(sb: Editable) {
                 val amount = sb.toString()
                 val confirmAmount = findViewById<TextInputEditText>(R.id.et_confirm_amount).text.toString().trim()
-                if (amount.equals(confirmAmount)) {
+                if (amount.isNotEmpty() && amount.equals(confirmAmount)) {
                     getTotalPayAmount(amount)
                 } else {
                     findViewById<TextInputEditText>(R.id.et_total_pay_amount).setText("")
@@ -360,9 +359,9 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     }
 
     /**
-     * Called by the amount watchers whenever amount and confirm amount match, so each keystroke
-     * that keeps them equal sends a new request. The reply's Description is written into the total
-     * pay field, and the field is cleared on failure.
+     * Called by the amount watchers whenever amount and confirm amount match and are not empty,
+     * so each keystroke that keeps them equal sends a new request. The reply's Description is
+     * written into the total pay field, and the field is cleared on failure.
      */
     private fun getTotalPayAmount(amount: String) {
         val isInternetConnected = ConnectionDetector.isConnected(this)

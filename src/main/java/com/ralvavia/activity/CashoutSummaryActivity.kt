@@ -215,7 +215,7 @@ class CashoutSummaryActivity : BaseActivity(), DatePickerDialog.OnDateSetListene
 
     /**
      * A Status of "0" means success. Every Data element is read with getString, so a missing key
-     * jumps to the catch and notifyDataSetChanged is not reached for that response.
+     * jumps to the catch, which redraws the rows read so far and tells the user.
      */
     override fun onResponseHandler(response: String, requestCode: Int) {
         try {
@@ -266,6 +266,8 @@ class CashoutSummaryActivity : BaseActivity(), DatePickerDialog.OnDateSetListene
             adapter.notifyDataSetChanged()
         } catch (ex: Exception) {
             ex.printStackTrace()
+            adapter.notifyDataSetChanged()
+            showToast(getString(R.string.request_error_message))
         }
 
     }

@@ -354,7 +354,8 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 showToast(jsonObject.getString("Error Description"))
         } else if (requestCode == CITY_REQUEST_CODE) {
             // A new city response replaces the previous list and adapter, so cities from an
-            // earlier state are discarded whenever a state is chosen again.
+            // earlier state are discarded whenever a state is chosen again; a refused one leaves
+            // the city spinner empty and no city chosen.
             cityList = ArrayList()
             if (jsonObject.getString("Status") == "0") {
                 val jsonArray = jsonObject.getJSONArray("Data")
@@ -371,8 +372,11 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 val cityListAdapter = ArrayAdapter<MemberTypePojo>(this, android.R.layout.simple_spinner_dropdown_item, cityList)
                 cityListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 findViewById<Spinner>(R.id.city_spinner).adapter = cityListAdapter
-            } else
+            } else {
+                findViewById<Spinner>(R.id.city_spinner).adapter = ArrayAdapter<MemberTypePojo>(this, android.R.layout.simple_spinner_dropdown_item, cityList)
+                city = ""
                 showToast(jsonObject.getString("Error Description"))
+            }
         } else if (requestCode == CREATE_RETAILER_REQUEST_CODE) {
             // On success, the server's Description is shown through optString, which yields "" if
             // the key is absent. The screen then closes. On failure the screen stays open with all

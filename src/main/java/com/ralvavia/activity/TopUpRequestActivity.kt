@@ -413,6 +413,7 @@ class TopUpRequestActivity : BaseActivity() , AdapterView.OnItemSelectedListener
         fromBankName = ""
         toBankName = ""
         referenceNo = ""
+        findViewById<TextInputEditText>(R.id.et_reference_no).setText("")
     }
 
     override fun onErrorHandler(err: Throwable) {
