@@ -19,6 +19,7 @@ import com.ralvavia.util.network.ApiEndPoint
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import org.junit.Assert.assertFalse
 import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Before
@@ -179,6 +180,7 @@ abstract class AppTest {
     fun Activity.pickDate(field: Int, date: LocalDate) {
         tap(field)
         val picker = fragmentManager.findFragmentByTag("datepicker") as DatePickerDialog
+        assertFalse("the picker offers $date", picker.isOutOfRange(date.year, date.monthValue - 1, date.dayOfMonth))
         picker.onDayOfMonthSelected(date.year, date.monthValue - 1, date.dayOfMonth)
         tap(picker.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
     }

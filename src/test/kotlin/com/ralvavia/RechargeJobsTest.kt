@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.view.MotionEvent
 import android.view.View
-import android.widget.Spinner
 import android.widget.TextView
 import com.brarenix.util.AppConstant
 import com.ralvavia.activity.MainActivity
@@ -57,18 +56,23 @@ class RechargeJobsTest : AppTest() {
         await("the reason in a snackbar") {
             gas.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString() == "Invalid user id or password"
         }
+
+        api.unavailable += "GetOperators"
+        operators(main, "Electricity")
+        await("the failure told") { ShadowToast.showedToast(string(R.string.request_error_message)) }
     }
 
     @Test
     fun aMobileRechargeShowsItsStatusAndDebitsTheWallet() {
         val screen = payTo("Mobile", "Airtel")
+        screen.choose(R.id.circle_spinner, "Tamil Nadu")
         screen.type(R.id.et_mobile, "9812345678")
         screen.type(R.id.et_amount, "199")
         screen.tap(R.id.btn_recharge)
         val shown = status(screen)
         val payment = api.state.payments.single()
         assertEquals(listOf("Transaction id : ${payment.transId}", "Airtel", "9812345678", "199", "Success"), shown)
-        assertEquals(listOf("1", "9812345678", 4801.0), listOf(payment.operator.ServiceTypeID, payment.number, balance()))
+        assertEquals(listOf("1", "9812345678", 4801.0, "4"), listOf(payment.operator.ServiceTypeID, payment.number, balance(), payment.fields["Circle"]))
         tap(screen.shown("CompliantReversalDialog").view!!.findViewById<View>(R.id.tv_done))
         assertTrue(screen.isFinishing)
     }
@@ -96,17 +100,18 @@ class RechargeJobsTest : AppTest() {
         screen.tap(R.id.btn_recharge)
         awaitToast(string(R.string.empty_subscriber_id_error_message))
         screen.type(R.id.et_mobile, "1023456789")
+        screen.choose(R.id.circle_spinner, "Karnataka")
         screen.tap(R.id.btn_recharge)
         tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         val shown = status(screen)
         assertEquals(listOf("Transaction id : ${api.state.payments.single().transId}", "Tata Play", "1023456789", "350", "Success"), shown)
-        assertEquals(4650.0, balance(), 0.0)
+        assertEquals(listOf(4650.0, "3"), listOf(balance(), api.state.payments.single().fields["Circle"]))
     }
 
     @Test
     fun aLandlineBillIsPaidWithItsAccountAndCustomer() {
         val screen = payTo("Landline", "BSNL Landline")
-        screen.findViewById<Spinner>(R.id.circle_spinner).setSelection(1)
+        screen.choose(R.id.circle_spinner, "Mumbai")
         screen.type(R.id.et_landline_number, "01123456789")
         screen.type(R.id.et_bill_amount, "780")
         screen.tap(R.id.btn_recharge)
@@ -118,7 +123,7 @@ class RechargeJobsTest : AppTest() {
         val shown = status(screen)
         val payment = api.state.payments.single()
         assertEquals(listOf("Transaction id : ${payment.transId}", "BSNL Landline", "01123456789", "780", "Success"), shown)
-        assertEquals(listOf("ACC4471", "Sunita Rao"), listOf(payment.fields["Account"], payment.fields["CustomerName"]))
+        assertEquals(listOf("ACC4471", "Sunita Rao", "2"), listOf(payment.fields["Account"], payment.fields["CustomerName"], payment.fields["Circle"]))
         assertEquals(4220.0, balance(), 0.0)
     }
 
@@ -133,6 +138,9 @@ class RechargeJobsTest : AppTest() {
         assertEquals(Intent.ACTION_PICK, picker.intent.action)
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")))
         assertEquals(listOf(Manifest.permission.READ_CONTACTS), shadowOf(screen).lastRequestedPermission.requestedPermissions.toList())
+        // A prompt that was interrupted answers with no results: the number stays as it was.
+        screen.onRequestPermissionsResult(1, arrayOf(), intArrayOf())
+        assertEquals("", field.text.toString())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         screen.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals("1123456789", field.text.toString())
@@ -177,13 +185,13 @@ class RechargeJobsTest : AppTest() {
         screen.type(R.id.et_bill_amount, "2100")
         screen.tap(R.id.btn_recharge)
         awaitToast(string(R.string.dob_error_message))
-        screen.pickDate(R.id.et_dob, LocalDate.of(1990, 3, 5))
-        assertEquals("5-3-1990", screen.text(R.id.et_dob))
+        screen.pickDate(R.id.et_dob, LocalDate.of(1962, 3, 5))
+        assertEquals("5-3-1962", screen.text(R.id.et_dob))
         screen.tap(R.id.btn_recharge)
         await("the premium to be paid") { screen.isFinishing }
         val payment = api.state.payments.single()
         assertEquals("LIC bill of Rs 2100.00 for POL55512 paid: Success, transaction id ${payment.transId}", ShadowToast.getTextOfLatestToast())
-        assertEquals("5-3-1990", payment.fields["Account"])
+        assertEquals("5-3-1962", payment.fields["Account"])
         assertEquals(2900.0, balance(), 0.0)
     }
 

@@ -90,8 +90,9 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 val et_amount = findViewById<TextInputEditText>(R.id.et_amount)
                 val amount = et_amount.text.toString().trim()
                 val pos = findViewById<Spinner>(R.id.circle_spinner).selectedItemPosition
-                when (pos) {
+                val circleId = when (pos) {
                     0 -> {
+                        ""
                     }
                     else -> {
                         AppConstant.circleList.get(pos).circleID
@@ -124,7 +125,7 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                                     jsonObjMobileRecharge.put("Number", number)
                                     jsonObjMobileRecharge.put("Amount", amount)
                                     jsonObjMobileRecharge.put("Operator", operatorId)
-                                    jsonObjMobileRecharge.put("Circle", "1")
+                                    jsonObjMobileRecharge.put("Circle", circleId)
                                     jsonObjMobileRecharge.put("CANumber", "")
                                     jsonObjMobileRecharge.put("Cycle", "")
                                     jsonObjMobileRecharge.put("DueDate", "")

@@ -65,7 +65,7 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
 
     override fun onClick(view: View) {
         if (view == findViewById<TextInputEditText>(R.id.et_dob)) {
-            datePickerDialog?.setYearRange(1985, 2028);
+            datePickerDialog?.setYearRange(1900, 2028);
             datePickerDialog?.show(fragmentManager, DATEPICKER_TAG)
         }
     }

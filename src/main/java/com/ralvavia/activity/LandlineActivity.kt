@@ -216,7 +216,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                             requestObj.put("Number", landlineNumber)
                             requestObj.put("Amount", amount)
                             requestObj.put("Operator", operatorId)
-                            requestObj.put("Circle", "1")
+                            requestObj.put("Circle", circleId)
                             requestObj.put("CANumber", "")
                             requestObj.put("Cycle", "")
                             requestObj.put("DueDate", "")
@@ -287,9 +287,10 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Only the contact permission request is handled. On grant, the URI saved by
-        // onActivityResult is read; on denial, the number field is left as it was.
+        // onActivityResult is read; on denial, or an interrupted prompt with no results, the
+        // number field is left as it was.
         if (requestCode == PERMISSIONS_REQUEST_READ_CONTACT) {
-            if (PackageManager.PERMISSION_GRANTED == grantResults[0]) {
+            if (grantResults.isNotEmpty() && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
                 getContact(contactData)
             }
         }
@@ -336,14 +337,17 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             // HAS_PHONE_NUMBER holds "1" when the contact has at least one number.
             if (hasNumber.equals("1", ignoreCase = true)) {
                 val phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", arrayOf(id), null)
-                phones.moveToFirst()
-                // "data1" is the phone-row column that holds the number, the same column as
-                // Phone.NUMBER.
-                val contactNumber = phones.getString(phones.getColumnIndex("data1"))
-                val number = contactNumber.replace("+91", "").replace("-", "").replace(" ", "")
-                (findViewById(R.id.et_landline_number) as TextInputEditText).setText(number.trim { it <= ' ' })
+                if (phones.moveToFirst()) {
+                    // "data1" is the phone-row column that holds the number, the same column as
+                    // Phone.NUMBER.
+                    val contactNumber = phones.getString(phones.getColumnIndex("data1"))
+                    val number = contactNumber.replace("+91", "").replace("-", "").replace(" ", "")
+                    (findViewById(R.id.et_landline_number) as TextInputEditText).setText(number.trim { it <= ' ' })
+                }
+                phones.close()
             }
         }
+        c.close()
     }
 
     /**

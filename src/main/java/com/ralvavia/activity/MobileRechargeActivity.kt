@@ -132,7 +132,7 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                         jsonObj.put("Number", validateMobile)
                         jsonObj.put("Amount", validateAmount)
                         jsonObj.put("Operator", operatorId)
-                        jsonObj.put("Circle", "1")
+                        jsonObj.put("Circle", circleID)
                         jsonObj.put("CANumber", "")
                         jsonObj.put("Cycle", "")
                         jsonObj.put("DueDate", "")
