@@ -49,11 +49,24 @@ class ReportJobsTest : AppTest() {
         await("today's first page") { list.texts(R.id.tv_txn_id) == todays.reversed().take(10).map { it.transId } }
         assertEquals(string(R.string.Rs) + " 21.0", list.texts(R.id.tv_txn_amount)[0])
 
-        // Each page is asked for once: a second page 0 would add its rows again.
+        // Searched while the next page of the old dates is on its way: that page is dropped. Each
+        // page is asked for once: a second page 0 would add its rows again.
+        val held = holdRequests()
+        list.scrollBy(0, 100000)
         history.pickDate(R.id.tv_date_from, today.minusDays(3))
         history.tap(R.id.tv_search)
+        held.countDown()
         val all = (older + todays).reversed().map { it.transId }
         await("the first page of the dates") { list.texts(R.id.tv_txn_id) == all.take(10) }
+
+        // A page that fails takes its loading row away and says so; Search loads the pages again.
+        api.unavailable += "GetRechargeHistory"
+        list.scrollBy(0, 100000)
+        awaitToast(string(R.string.request_error_message))
+        assertEquals(10, list.adapter!!.itemCount)
+        api.unavailable.clear()
+        history.tap(R.id.tv_search)
+        await("the first page again") { list.texts(R.id.tv_txn_id) == all.take(10) }
         list.scrollBy(0, 100000)
         await("the next page after the scroll") { list.texts(R.id.tv_txn_id) == all }
 
@@ -130,6 +143,11 @@ class ReportJobsTest : AppTest() {
         tap(pager.page(0).findViewById(R.id.iv_next))
         await("the row to show as complained") { pager.page(0).row(first.transId)?.findViewById<View>(R.id.iv_alert)?.isShown == true }
         assertFalse(pager.page(0).row(first.transId)!!.findViewById<View>(R.id.iv_complaint).isShown)
+        // The complained row's view, used again for the other transaction, shows only that one's icons.
+        val rows = pager.page(0).findViewById<RecyclerView>(R.id.rv_trans_history)
+        val reused = rows.findViewHolderForAdapterPosition(rows.texts(R.id.tv_txn_id).indexOf(first.transId))!!
+        rows.adapter!!.bindViewHolder(reused, rows.texts(R.id.tv_txn_id).indexOf(second.transId))
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.iv_alert, R.id.iv_complaint).map { reused.itemView.findViewById<View>(it).visibility })
 
         dashboardTabs.getTabAt(2)!!.select()
         val complaintsPager = complaintHistoryPager(main)

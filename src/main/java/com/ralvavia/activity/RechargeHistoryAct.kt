@@ -23,6 +23,8 @@ import com.ralvavia.pojo.RechargeHistoryData
 import com.ralvavia.util.ConnectionDetector
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
+import io.reactivex.disposables.Disposable
+
 import java.util.Calendar
 
 import kotlinx.android.synthetic.main.activity_recharge_history.*
@@ -55,6 +57,11 @@ class RechargeHistoryAct : BaseActivity() {
      * removes it.
      */
     private var transactionList = ArrayList<RechargeHistoryData?>()
+    /**
+     * The page request last sent, disposed of by a new search so that a late page of the old dates
+     * is not added to the new ones.
+     */
+    private var pageRequest: Disposable? = null
     var from = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -153,6 +160,7 @@ class RechargeHistoryAct : BaseActivity() {
                 // A new search discards earlier pages and restarts from page 0 with whatever dates
                 // the labels now hold. isLoading keeps the emptied list's layout from asking for
                 // page 0 a second time.
+                pageRequest?.dispose()
                 transactionList.clear()
                 adapter.notifyDataSetChanged()
                 count = 0
@@ -224,12 +232,20 @@ class RechargeHistoryAct : BaseActivity() {
                 e.printStackTrace()
             }
             val requestJson = requestObject.toString()
-            execute(requestJson, RECHARGE_HISTORY_CODE)
+            pageRequest = execute(requestJson, RECHARGE_HISTORY_CODE)
         }
     }
 
 
+    /**
+     * execute has already told the user. A failed page takes its loading row out again; paging
+     * stays stopped, as after a refused page, until a search loads the pages anew.
+     */
     override fun onErrorHandler(err: Throwable) {
+        if (transactionList.isNotEmpty() && transactionList.last() == null) {
+            transactionList.removeAt(transactionList.size - 1)
+            adapter.notifyItemRemoved(transactionList.size)
+        }
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
@@ -250,9 +266,9 @@ class RechargeHistoryAct : BaseActivity() {
             }
         } else if (requestCode == RECHARGE_HISTORY_CODE) {
             try {
-                // Removes the last entry, which after a scroll request is the null loading row.
-                // After a search tap the list was cleared, so nothing is removed.
-                if (transactionList.size != 0) {
+                // Removes the null loading row that a scroll request added. After a search tap the
+                // list was cleared, and after a failed request the row is gone, so nothing is removed.
+                if (transactionList.size != 0 && transactionList.last() == null) {
                     transactionList.removeAt(transactionList.size - 1)
                     adapter.notifyItemRemoved(transactionList.size)
                 }

@@ -79,8 +79,9 @@ class EarningAdapter internal constructor(private val list: MutableList<EarningP
             itemView.findViewById<TextView>(R.id.tv_date).setText(date)
             itemView.findViewById<TextView>(R.id.tv_sales).setText(sale)
             itemView.findViewById<TextView>(R.id.tv_charges).setText(charges)
-            // The colour follows bind order, not position: it flips on each bind, so rebinding or
-            // scrolling back can give two neighbours the same shade.
+            // The colour follows the row's position, even rows grey and odd rows white, however
+            // often and in whatever order the rows are bound.
+            check = layoutPosition % 2 == 1
             if(check){
                 itemView.findViewById<RelativeLayout>(R.id.rl_earn_item).setBackgroundColor(ContextCompat.getColor(itemView.context,R.color.white))
                 check=false

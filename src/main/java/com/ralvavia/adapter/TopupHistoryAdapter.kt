@@ -61,7 +61,8 @@ class TopupHistoryAdapter(private val list: MutableList<EarningPojo>) : Recycler
             itemView.findViewById<TextView>(R.id.tv_date).text = date
             itemView.findViewById<TextView>(R.id.tv_charges).text = charges
 
-            // Alternate the row background between white and grey
+            // Alternate the row background between white and grey, by the row's position
+            isBackground = layoutPosition % 2 == 1
             if (isBackground) {
                 itemView.findViewById<RelativeLayout>(R.id.rl_earn_item).setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
                 isBackground = false

@@ -21,7 +21,8 @@ class TransactionHistoryAdapter(private val list: MutableList<TransactionHistory
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Resets the text and operator icon of the recycled row before the new item is bound.
+        // Resets the text, status icons and operator icon of the recycled row before the new item
+        // is bound.
         holder.clear()
         holder.onBind(position)
     }
@@ -44,6 +45,10 @@ class TransactionHistoryAdapter(private val list: MutableList<TransactionHistory
             itemView.findViewById<TextView>(R.id.tv_time).text = ""
             itemView.findViewById<TextView>(R.id.tv_amount).text = ""
             itemView.findViewById<ImageView>(R.id.iv_operator_icon).setImageDrawable(null)
+            itemView.findViewById<ImageView>(R.id.iv_success).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.iv_alert).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.iv_complaint_success).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.iv_complaint).visibility = View.GONE
         }
 
         fun onBind(position: Int) {
@@ -78,7 +83,7 @@ class TransactionHistoryAdapter(private val list: MutableList<TransactionHistory
             // The amount text gets a prefix, so "50" is shown as "Rs. 50".
             itemView.findViewById<TextView>(R.id.tv_amount).text = "Rs. " + amount
             // Status values are compared exactly, case included. Success and Pending show the
-            // success icon, Failed shows the alert icon, and other values set no icon visibility.
+            // success icon, Failed shows the alert icon, and other values show no icon.
             if (status == "Success") {
                 itemView.findViewById<ImageView>(R.id.iv_success).visibility = View.VISIBLE
                 // Only a Success row looks at the complaint state: NoComplaints shows the
