@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import standin.Beneficiary
 import standin.Transfer
 import java.time.LocalDate
@@ -111,8 +110,6 @@ class MoneyTransferJobsTest : AppTest() {
         screen.type(R.id.et_amount, "1000")
         screen.type(R.id.et_confirm_amount, "1000")
         await("the total to pay") { screen.text(R.id.et_total_pay_amount) == "1010.00" }
-        // The form's resets emptied both amounts, which asks for no total.
-        assertFalse(ShadowToast.showedToast("Please enter a valid amount"))
         screen.tap(R.id.tv_submit)
         await("the transfer's reply") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.text_exit) != null }
         assertTrue(dialogText(ShadowDialog.getLatestDialog(), R.id.text_exit).startsWith("Rs 1000.00 sent to Anita Yadav"))

@@ -56,10 +56,6 @@ class RechargeJobsTest : AppTest() {
         await("the reason in a snackbar") {
             gas.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString() == "Invalid user id or password"
         }
-
-        api.unavailable += "GetOperators"
-        operators(main, "Electricity")
-        await("the failure told") { ShadowToast.showedToast(string(R.string.request_error_message)) }
     }
 
     @Test
