@@ -145,8 +145,9 @@ class ReportJobsTest : AppTest() {
         assertFalse(pager.page(0).row(first.transId)!!.findViewById<View>(R.id.iv_complaint).isShown)
         // The complained row's view, used again for the other transaction, shows only that one's icons.
         val rows = pager.page(0).findViewById<RecyclerView>(R.id.rv_trans_history)
-        val reused = rows.findViewHolderForAdapterPosition(rows.texts(R.id.tv_txn_id).indexOf(first.transId))!!
-        rows.adapter!!.bindViewHolder(reused, rows.texts(R.id.tv_txn_id).indexOf(second.transId))
+        val ids = pager.page(0).ids()
+        val reused = rows.findViewHolderForAdapterPosition(ids.indexOf(first.transId))!!
+        rows.adapter!!.bindViewHolder(reused, ids.indexOf(second.transId))
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.iv_alert, R.id.iv_complaint).map { reused.itemView.findViewById<View>(it).visibility })
 
         dashboardTabs.getTabAt(2)!!.select()

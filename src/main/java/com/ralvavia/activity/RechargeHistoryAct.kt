@@ -242,6 +242,11 @@ class RechargeHistoryAct : BaseActivity() {
      * stays stopped, as after a refused page, until a search loads the pages anew.
      */
     override fun onErrorHandler(err: Throwable) {
+        removeLoadingRow()
+    }
+
+    /** Takes out the null loading row that a scroll request added, if the list ends with it. */
+    private fun removeLoadingRow() {
         if (transactionList.isNotEmpty() && transactionList.last() == null) {
             transactionList.removeAt(transactionList.size - 1)
             adapter.notifyItemRemoved(transactionList.size)
@@ -268,10 +273,7 @@ class RechargeHistoryAct : BaseActivity() {
             try {
                 // Removes the null loading row that a scroll request added. After a search tap the
                 // list was cleared, and after a failed request the row is gone, so nothing is removed.
-                if (transactionList.size != 0 && transactionList.last() == null) {
-                    transactionList.removeAt(transactionList.size - 1)
-                    adapter.notifyItemRemoved(transactionList.size)
-                }
+                removeLoadingRow()
                 var jsonObject = JSONObject(response)
                 if (jsonObject.getString("Status").equals("0")) {
                     var jsonArray = jsonObject.getJSONArray("data")

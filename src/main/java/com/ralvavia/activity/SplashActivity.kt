@@ -78,25 +78,25 @@ class SplashActivity : BaseActivity() {
                     }, Consumer {
                         hideProgress()
                         println(it)
-                        ChocoBar.builder().setActivity(this)
-                                .setText(getString(R.string.request_error_message))
-                                .setDuration(ChocoBar.LENGTH_INDEFINITE)
-                                .red()
-                                .setAction("Retry") { getCompanyLogo() }.show()
+                        showRetryBar(getString(R.string.request_error_message))
                     }))
         } else {
-            // LENGTH_INDEFINITE keeps the bar up until Retry is tapped. Retry repeats the whole
-            // connectivity check and request.
-            ChocoBar.builder().setActivity(this)
-                    .setText("Internet is not Connected.")
-                    .setDuration(ChocoBar.LENGTH_INDEFINITE)
-                    .red()
-                    .setAction("Retry", object : View.OnClickListener {
-                        override fun onClick(v: View?) {
-                            getCompanyLogo()
-                        }
-                    }).show()
+            showRetryBar("Internet is not Connected.")
         }
+    }
+
+    private fun showRetryBar(text: String) {
+        // LENGTH_INDEFINITE keeps the bar up until Retry is tapped. Retry repeats the whole
+        // connectivity check and request.
+        ChocoBar.builder().setActivity(this)
+                .setText(text)
+                .setDuration(ChocoBar.LENGTH_INDEFINITE)
+                .red()
+                .setAction("Retry", object : View.OnClickListener {
+                    override fun onClick(v: View?) {
+                        getCompanyLogo()
+                    }
+                }).show()
     }
 
     fun navigateToHome() {
