@@ -19,6 +19,13 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
+ * Shared argument keys; FundTransferDialog writes and reads its bundle with these, so both sides
+ * must use the same names.
+ */
+internal const val ARG_PARAM1 = "param1"
+internal const val ARG_PARAM2 = "param2"
+
+/**
  * Dialog that sends a fund transfer to the retailer whose mobile and transaction id come from
  * newInstance.
  */
