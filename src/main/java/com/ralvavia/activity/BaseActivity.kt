@@ -67,8 +67,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun setDashboardHeader(header: String) {
-        (findViewById<View>(R.id.header) as TextView).text = header
-        (findViewById<View>(R.id.iv_refresh_balance) as ImageView).setOnClickListener {
+        findViewById<TextView>(R.id.header).text = header
+        findViewById<ImageView>(R.id.iv_refresh_balance).setOnClickListener {
             refreshBalance()
         }
 
@@ -83,13 +83,13 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun setHeader(header: String) {
-        (findViewById<View>(R.id.header) as TextView).text = header
-        val backButton = findViewById<View>(R.id.back) as ImageView
+        findViewById<TextView>(R.id.header).text = header
+        val backButton = findViewById<ImageView>(R.id.back)
         showHide(backButton)
         backButton.setOnClickListener {
             onBackPressed()
         }
-        (findViewById<View>(R.id.iv_refresh_balance) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_refresh_balance).setOnClickListener {
             refreshBalance()
         }
 
@@ -154,7 +154,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun hasPermission(permission: String): Boolean {
         if (canMakeSmores()) {
-            return this!!.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+            return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
         }
         return true
     }
@@ -417,9 +417,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun getAndroidId(): String {
-        var androidId: String = Settings.Secure.getString(getContentResolver(),
+        return Settings.Secure.getString(getContentResolver(),
             Settings.Secure.ANDROID_ID)
-        return androidId
     }
 
     @Throws(JSONException::class)
@@ -465,8 +464,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun appLogout() {
-        var mAlertDialog: AlertDialog.Builder? = null
-        mAlertDialog = AlertDialog.Builder(this)
+        val mAlertDialog = AlertDialog.Builder(this)
         mAlertDialog.setCancelable(false)
         mAlertDialog.setMessage(getResources().getString(R.string.applogout))
         mAlertDialog.setPositiveButton("Yes") { dialog, which ->
@@ -478,9 +476,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val i = Intent(this, LoginActivity::class.java)
             startActivity(i)
             for (i in AppConstant.ACTIVITIES.indices) {
-                if (AppConstant.ACTIVITIES[i] != null) {
-                    AppConstant.ACTIVITIES[i]!!.finish()
-                }
+                AppConstant.ACTIVITIES[i].finish()
             }
             finish()
         }

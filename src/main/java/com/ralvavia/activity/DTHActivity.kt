@@ -69,7 +69,7 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         tv_operator_name.text = operatorName
 
         var adapter1 = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, AppConstant.circleList)
-        adapter1!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         findViewById<Spinner>(R.id.circle_spinner).adapter = adapter1
     }
 
@@ -189,9 +189,7 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                         val rechargeStatus = jsonRechargeObj.getString("RechargeStatus")
                         val transactionID = jsonRechargeObj.getString("TransactionID")
                         val status = RechargeStatusDialog.newInstance(transactionID, operatorName, number, amount, rechargeStatus)
-                        if (status != null) {
-                            status.show(supportFragmentManager)
-                        }
+                        status.show(supportFragmentManager)
                     }
                     else -> {
                         val errorMessage = jsonRechargeObj.getString("Error Description")

@@ -85,7 +85,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_landline)
 
-        val progressBar = findViewById(R.id.progressbar) as ProgressBar
+        val progressBar = findViewById<ProgressBar>(R.id.progressbar)
         setupProgressBar(progressBar)
 
         // getStringExtra results are assigned to non-null String fields, so the launching intent
@@ -105,22 +105,22 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
      */
     private fun initialize() {
         setHeader("Landline Bill Payment")
-        (findViewById(R.id.iv_operator_logo) as ImageView).loadImage(ApiEndPoint.ENDPOINT_SERVER_MAIN + operatorImage)
-        (findViewById(R.id.tv_operator_name) as TextView).text = operatorName
+        findViewById<ImageView>(R.id.iv_operator_logo).loadImage(ApiEndPoint.ENDPOINT_SERVER_MAIN + operatorImage)
+        findViewById<TextView>(R.id.tv_operator_name).text = operatorName
         // Spinner items come from AppConstant.circleList. The pay handler treats position 0 as no
         // circle chosen, so the first entry of that list acts as a placeholder.
         val circleAdapter = ArrayAdapter<CirclePojo>(this, android.R.layout.simple_spinner_dropdown_item, AppConstant.circleList)
         circleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        (findViewById(R.id.circle_spinner) as Spinner).adapter = circleAdapter
+        findViewById<Spinner>(R.id.circle_spinner).adapter = circleAdapter
 
-        (findViewById(R.id.et_landline_number) as TextInputEditText).setOnTouchListener(object : View.OnTouchListener {
+        findViewById<TextInputEditText>(R.id.et_landline_number).setOnTouchListener(object : View.OnTouchListener {
             // Treats a touch release on the end compound drawable as a request to pick a contact.
             // rawX is compared with the view's right edge minus the drawable width: with a right
             // edge of 700 and a 60-pixel icon, a release at rawX 640 or more opens the picker.
             // compoundDrawables[2] is the end drawable, so the layout must set one.
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_UP) {
-                    if (event.rawX >= ((findViewById(R.id.et_landline_number) as TextInputEditText)!!.right - ((findViewById(R.id.et_landline_number) as TextInputEditText)!!.compoundDrawables[2].bounds.width()))) {
+                    if (event.rawX >= (findViewById<TextInputEditText>(R.id.et_landline_number).right - (findViewById<TextInputEditText>(R.id.et_landline_number).compoundDrawables[2].bounds.width()))) {
                         val i = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
                         startActivityForResult(i, PICK_CONTACT)
                         // Returning true consumes the touch on the icon; all other touches return
@@ -135,16 +135,16 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             }
         })
 
-        (findViewById(R.id.more_option) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+        findViewById<LinearLayout>(R.id.more_option).setOnClickListener(object : View.OnClickListener {
             // Toggles the extra-info section and keeps the arrow icon in step with it. A hidden
             // section is shown with an up arrow, and a visible one is hidden with a down arrow.
             override fun onClick(p0: View?) {
-                if ((findViewById(R.id.info_layout) as LinearLayout)!!.visibility == View.GONE) {
-                    (findViewById(R.id.arrow_layout) as ImageView)!!.setImageResource(R.drawable.ic_up_arrow)
-                    (findViewById(R.id.info_layout) as LinearLayout)!!.setVisibility(View.VISIBLE)
+                if (findViewById<LinearLayout>(R.id.info_layout).visibility == View.GONE) {
+                    findViewById<ImageView>(R.id.arrow_layout).setImageResource(R.drawable.ic_up_arrow)
+                    findViewById<LinearLayout>(R.id.info_layout).setVisibility(View.VISIBLE)
                 } else {
-                    (findViewById(R.id.arrow_layout) as ImageView)!!.setImageResource(R.drawable.ic_down_arrow)
-                    (findViewById(R.id.info_layout) as LinearLayout)!!.setVisibility(View.GONE)
+                    findViewById<ImageView>(R.id.arrow_layout).setImageResource(R.drawable.ic_down_arrow)
+                    findViewById<LinearLayout>(R.id.info_layout).setVisibility(View.GONE)
                 }
             }
         })
@@ -154,32 +154,32 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
      *  Setting listener for the required components
      */
     private fun setListener() {
-        (findViewById(R.id.circle_spinner) as Spinner).onItemSelectedListener = this
-        (findViewById(R.id.btn_recharge) as AppCompatButton).setOnClickListener(object : View.OnClickListener {
+        findViewById<Spinner>(R.id.circle_spinner).onItemSelectedListener = this
+        findViewById<AppCompatButton>(R.id.btn_recharge).setOnClickListener(object : View.OnClickListener {
             // Reads every field and the stored credentials up front, then runs the checks. The
             // request is built and sent only when all checks pass and a connection exists.
             override fun onClick(p0: View?) {
                 val networkAvailable = ConnectionDetector.isConnected(this@LandlineActivity)
                 val username = getFromPrefs(AppConstant.MOBILE)
                 val password = getFromPrefs(AppConstant.PASSWORD)
-                val customerName = (findViewById(R.id.et_cus_name) as TextInputEditText)!!.text.toString().trim()
-                val customerMobile = (findViewById(R.id.et_cus_mobile) as TextInputEditText)!!.text.toString().trim()
+                val customerName = findViewById<TextInputEditText>(R.id.et_cus_name).text.toString().trim()
+                val customerMobile = findViewById<TextInputEditText>(R.id.et_cus_mobile).text.toString().trim()
                 // A new random GUID is made on every tap, so each attempt carries its own
                 // identifier.
                 val guid = UUID.randomUUID().toString()
                 var imei: String = getFromPrefs(AppConstant.IMEIid)
                 var ipAddress: String = getFromPrefs(AppConstant.IPADDRESS)
-                val landlineNumber: String = (findViewById(R.id.et_landline_number) as TextInputEditText)!!.text.toString().trim()
-                val amount: String = (findViewById(R.id.et_bill_amount) as TextInputEditText)!!.text.toString().trim()
-                val circleSpinnerPos: Int = (findViewById(R.id.circle_spinner) as Spinner)!!.selectedItemPosition
+                val landlineNumber: String = findViewById<TextInputEditText>(R.id.et_landline_number).text.toString().trim()
+                val amount: String = findViewById<TextInputEditText>(R.id.et_bill_amount).text.toString().trim()
+                val circleSpinnerPos: Int = findViewById<Spinner>(R.id.circle_spinner).selectedItemPosition
                 var circleId: String = ""
                 // Position 0 is the placeholder, so only a real selection is looked up as a
                 // CirclePojo.
                 if (circleSpinnerPos != 0) {
-                    val pojo = AppConstant.circleList[circleSpinnerPos] as CirclePojo
+                    val pojo = AppConstant.circleList[circleSpinnerPos]
                     circleId = pojo.circleID.toString()
                 }
-                val account: String = (findViewById(R.id.et_customer_acc_number) as TextInputEditText)!!.text.toString().trim()
+                val account: String = findViewById<TextInputEditText>(R.id.et_customer_acc_number).text.toString().trim()
 
                 // Checks run in this order: circle, number empty, number longer than 20
                 // characters, account, amount empty, amount exactly "0". Only the first failing
@@ -342,7 +342,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     // Phone.NUMBER.
                     val contactNumber = phones.getString(phones.getColumnIndex("data1"))
                     val number = contactNumber.replace("+91", "").replace("-", "").replace(" ", "")
-                    (findViewById(R.id.et_landline_number) as TextInputEditText).setText(number.trim { it <= ' ' })
+                    findViewById<TextInputEditText>(R.id.et_landline_number).setText(number.trim { it <= ' ' })
                 }
                 phones.close()
             }
@@ -374,14 +374,14 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         if (requestCode == GET_BALANCE_REQUEST_CODE) {
             val balanceResponse = JSONArray(response)
             var balanceJson: JSONObject
-            for (i in 0..balanceResponse!!.length() - 1) {
+            for (i in 0..balanceResponse.length() - 1) {
                 balanceJson = (balanceResponse.getJSONObject(i))
                 val balanceStatus: String? = balanceJson.getString("Status")
                 if (balanceStatus.equals("0")) {
                     // optString gives an empty string when Balance is missing, and the label then
                     // shows only the currency sign.
                     val balance = balanceJson.optString("Balance")
-                    (findViewById(R.id.tv_balance) as TextView).text = resources.getString(R.string.Rs) + balance
+                    findViewById<TextView>(R.id.tv_balance).text = resources.getString(R.string.Rs) + balance
                 } else {
                     val error = balanceJson.getString("Error Description")
                     showToast(error)
@@ -390,7 +390,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         } else if (requestCode == LANDLINE_RECHARGE_REQUEST_CODE) {
             val rechargeResponse = JSONArray(response)
             var rechargeJson: JSONObject
-            for (i in 0..rechargeResponse!!.length() - 1) {
+            for (i in 0..rechargeResponse.length() - 1) {
                 rechargeJson = (rechargeResponse.getJSONObject(i))
                 // On success, Number, Amount, RechargeStatus and TransactionID must all be
                 // present, because getString throws JSONException for a missing key.
@@ -404,8 +404,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     // The dialog uses the operator name from the intent together with the number
                     // and amount returned by the server, not the values typed in the form.
                     val dialog = RechargeStatusDialog.newInstance(transactionId, operatorName, rechargeNumber, rechargeAmount, rechargeStatus)
-                    // newInstance can return null, and in that case no dialog is shown.
-                    dialog?.show(supportFragmentManager)
+                    dialog.show(supportFragmentManager)
                 } else {
                     val error = rechargeJson.getString("Error Description")
                     showToast(error)

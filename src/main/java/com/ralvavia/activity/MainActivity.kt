@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         // IDs with the "RT" prefix hide the create-retailer item; every other ID keeps it. This
         // check reads USER_ID, while the requests below use MOBILE.
         if (userID.startsWith("RT")) {
-            val navigationView = findViewById(R.id.nav_view) as NavigationView
+            val navigationView = findViewById<NavigationView>(R.id.nav_view)
             val menu = navigationView.menu
             menu.findItem(R.id.nav_create_retailer).isVisible = false
         }
@@ -125,8 +125,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         // Header view 0 is the drawer header; its two text views show the stored name and the
         // mobile number.
         var headerView = nav_view.getHeaderView(0)
-        var tv_emailId = headerView.findViewById(R.id.txt_name) as TextView
-        var tv_mobile = headerView.findViewById(R.id.txt_userId) as TextView
+        var tv_emailId = headerView.findViewById<TextView>(R.id.txt_name)
+        var tv_mobile = headerView.findViewById<TextView>(R.id.txt_userId)
         tv_emailId.text = getFromPrefs(AppConstant.NAME)
         tv_mobile.text = userId
 
@@ -311,7 +311,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             for (i in 0 until serviceTypeList.size) {
                 for (entry in AppConstant.serviceName().entries) {
                     if (entry.key == serviceTypeList[i].serviceTypeID) {
-                        val title = entry.value
                         serviceName.add(AppConstant.serviceName()[entry.key]!!)
                         serviceIcon.add(AppConstant.serviceIcon()[entry.key]!!)
                         break
@@ -398,7 +397,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             try {
                 val obj = JSONObject(response)
                 if (obj.getString("Status") == "0") {
-                    val message = obj.optString("Message")
                     val jsonArray = obj.getJSONArray("data")
                     for (i in 0 until jsonArray.length()) {
                         val jsonObject = jsonArray.getJSONObject(i)

@@ -206,8 +206,7 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                     // The dialog gets the operator name from the launching intent, together with
                     // the number, amount, status and transaction id from the reply.
                     val dialog = RechargeStatusDialog.newInstance(transactionId, operatorName, mobileNumber, amount, rechargeStatus)
-                    // newInstance may return null, and then the safe call skips showing anything.
-                    dialog?.show(supportFragmentManager)
+                    dialog.show(supportFragmentManager)
                 } else {
                     val err = jObject.getString("Error Description")
                     showToast(err)

@@ -125,10 +125,10 @@ class OperatorActivity : BaseActivity(), View.OnClickListener {
         when (v!!.id) {
 
             R.id.ll_list_item -> {
-                val operator = v!!.getTag(R.string.operator) as String
-                val serviceTypeCode = v!!.getTag(R.string.service_type) as String
-                val operatorName = v!!.getTag(R.string.operator_name) as String
-                val operatorImage = v!!.getTag(R.string.operator_image) as String
+                val operator = v.getTag(R.string.operator) as String
+                val serviceTypeCode = v.getTag(R.string.service_type) as String
+                val operatorName = v.getTag(R.string.operator_name) as String
+                val operatorImage = v.getTag(R.string.operator_image) as String
 
                 // Codes 1 to 4 open MobileRechargeActivity and 5 to 9 each open their own screen.
                 // Any other code leaves intent null.

@@ -142,8 +142,7 @@ class TopupTransferActivity:BaseActivity() {
                 var size = retailersDetail.size
                 if (size!=0) {
                     retailersDetail.removeAt(retailersDetail.size - 1)
-                    var size1 = retailersDetail.size
-                    retailersAdapter.notifyItemRemoved(size1)
+                    retailersAdapter.notifyItemRemoved(retailersDetail.size)
                 }
 
                 var jsonObject:JSONObject = JSONObject(response)

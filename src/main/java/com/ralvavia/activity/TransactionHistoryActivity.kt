@@ -40,8 +40,7 @@ class TransactionHistoryActivity : BaseActivity(), View.OnClickListener {
                 val transactionId = v.getTag(R.string.complaint) as String
                 val requestNumber = v.getTag(R.string.mobile) as String
                 val complaintDialog = ComplaintDialog.newInstance(transactionId, requestNumber)
-                // newInstance returns a nullable dialog, so it is shown only when one was built.
-                complaintDialog?.show(supportFragmentManager)
+                complaintDialog.show(supportFragmentManager)
             }
 
         }

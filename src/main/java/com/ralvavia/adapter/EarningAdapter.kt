@@ -61,7 +61,6 @@ class EarningAdapter internal constructor(private val list: MutableList<EarningP
             val date=list[position].date
             val sale=list[position].sales
             val charges=list[position].charges
-            val id=list[position].id
             inflateData(date, sale, charges )
             setItemClickListener(date)
         }

@@ -55,8 +55,8 @@ class RetailersAdapter(private val ctx: TopupTransferActivity?, private val list
                 override fun onClick(v: View?) {
                     val fragment = FundTransferDialog.newInstance(id, mobile)
                     // ctx may be null; the cast then throws, so the adapter needs a live activity
-                    // for transfers. A null dialog from newInstance is skipped.
-                    fragment?.show((ctx as AppCompatActivity).supportFragmentManager, "FundTransfer")
+                    // for transfers.
+                    fragment.show((ctx as AppCompatActivity).supportFragmentManager, "FundTransfer")
                 }
 
                 })

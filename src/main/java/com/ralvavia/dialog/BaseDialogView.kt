@@ -25,7 +25,7 @@ import org.json.JSONException
 abstract class BaseDialogView : DialogFragment() {
     private var parentActivity: BaseActivity? = null
     private var progressDialog: ProgressDialog? = null
-    val requestInterface = ApiClient.getClient().create(RequestInterface::class.java!!)!!
+    val requestInterface = ApiClient.getClient().create(RequestInterface::class.java)
     /**
      * Holds this dialog's request, so that its reply is dropped once the dialog is destroyed.
      */
@@ -74,7 +74,7 @@ abstract class BaseDialogView : DialogFragment() {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is BaseActivity) {
-            parentActivity = context as BaseActivity?
+            parentActivity = context
         }
     }
 

@@ -32,7 +32,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * Built once per fragment instance when the fragment object is constructed.
      */
-    val requestInterface: RequestInterface = ApiClient.getClient().create(RequestInterface::class.java!!)
+    val requestInterface: RequestInterface = ApiClient.getClient().create(RequestInterface::class.java)
     /**
      * Holds this fragment's requests, so that their replies are dropped once the fragment is
      * destroyed; it stays usable for the same fragment added again.

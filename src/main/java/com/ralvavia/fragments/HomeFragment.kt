@@ -1,7 +1,5 @@
 package com.ralvavia.fragments
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -67,7 +65,7 @@ class HomeFragment : Fragment() {
     private val serviceName = ArrayList<String>()
     private val serviceIcon = ArrayList<Int>()
     private fun initialize() {
-        ctx = (activity as MainActivity?)!!
+        ctx = activity as MainActivity
         // Credentials are read once per view creation from the host's stored preferences.
         userId = ctx.getFromPrefs(AppConstant.MOBILE)
         password = ctx.getFromPrefs(AppConstant.PASSWORD)
@@ -75,7 +73,7 @@ class HomeFragment : Fragment() {
 
 
         mView.findViewById<LinearLayout>(R.id.ll_money_transfer).setOnClickListener {
-            startActivity(Intent(activity as Context?,CashoutRequestActivity::class.java))
+            startActivity(Intent(activity,CashoutRequestActivity::class.java))
 
         }
 
@@ -118,22 +116,18 @@ class HomeFragment : Fragment() {
 
     /**
      * Fills a four-column grid from the host's service lists; does nothing when the name list is
-     * null or empty.
+     * empty.
      */
     internal fun setAdapter() {
-        if(ctx.serviceName!=null) {
-            if (ctx.serviceName!!.size != 0) {
-                // The host lists are cast straight to MutableList and handed to the adapter, so
-                // the adapter shares them rather than copying them.
-                val serviceName = ctx.serviceName as MutableList<String>
-                val serviceIcon = ctx.serviceIcon as MutableList<Int>
-                val rvListAdapter = ActiveServiceAdapter(serviceName, serviceIcon, ctx as Activity)
-                val mLayoutManager = GridLayoutManager(ctx as Context, 4)
-                mView.findViewById<RecyclerView>(R.id.rv_active_services).layoutManager = mLayoutManager
-                mView.findViewById<RecyclerView>(R.id.rv_active_services).itemAnimator = DefaultItemAnimator()
-                mView.findViewById<RecyclerView>(R.id.rv_active_services).adapter = rvListAdapter
+        if (ctx.serviceName.size != 0) {
+            // The host lists are handed to the adapter, so the adapter shares them rather
+            // than copying them.
+            val rvListAdapter = ActiveServiceAdapter(ctx.serviceName, ctx.serviceIcon, ctx)
+            val mLayoutManager = GridLayoutManager(ctx, 4)
+            mView.findViewById<RecyclerView>(R.id.rv_active_services).layoutManager = mLayoutManager
+            mView.findViewById<RecyclerView>(R.id.rv_active_services).itemAnimator = DefaultItemAnimator()
+            mView.findViewById<RecyclerView>(R.id.rv_active_services).adapter = rvListAdapter
 
-            }
         }
     }
     override fun onResume() {

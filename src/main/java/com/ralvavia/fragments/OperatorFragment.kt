@@ -79,8 +79,8 @@ class OperatorFragment : BaseFragment() {
      * Requires the host to be an OperatorActivity; any other activity makes the cast throw.
      */
     private fun initialize() {
-        ctx=activity!! as OperatorActivity
-        userId =  ctx!!.getFromPrefs(AppConstant.MOBILE)
+        ctx=activity as OperatorActivity
+        userId =  ctx.getFromPrefs(AppConstant.MOBILE)
         password=ctx.getFromPrefs(AppConstant.PASSWORD)
         getOperator()
     }
@@ -96,16 +96,16 @@ class OperatorFragment : BaseFragment() {
                 // Three operators per row in the grid layout.
                 val layoutManager = GridLayoutManager(activity, 3)
 
-                mView?.findViewById<RecyclerView>(R.id.rv_operators)?.layoutManager = layoutManager
-                mView!!.findViewById<RecyclerView>(R.id.rv_operators).itemAnimator = DefaultItemAnimator()
-                mView?.findViewById<RecyclerView>(R.id.rv_operators)?.adapter = operatorAdapter
+                mView.findViewById<RecyclerView>(R.id.rv_operators)?.layoutManager = layoutManager
+                mView.findViewById<RecyclerView>(R.id.rv_operators).itemAnimator = DefaultItemAnimator()
+                mView.findViewById<RecyclerView>(R.id.rv_operators)?.adapter = operatorAdapter
             } else {
                 val operatorAdapter2 = OperatorAdapter2(prepaidOperatorList, serviceTypeId!!)
                 val layoutManager = LinearLayoutManager(activity)
 
-                mView?.findViewById<RecyclerView>(R.id.rv_operators)?.layoutManager = layoutManager
-                mView?.findViewById<RecyclerView>(R.id.rv_operators)?.itemAnimator = DefaultItemAnimator()
-                mView?.findViewById<RecyclerView>(R.id.rv_operators)?.adapter = operatorAdapter2
+                mView.findViewById<RecyclerView>(R.id.rv_operators)?.layoutManager = layoutManager
+                mView.findViewById<RecyclerView>(R.id.rv_operators)?.itemAnimator = DefaultItemAnimator()
+                mView.findViewById<RecyclerView>(R.id.rv_operators)?.adapter = operatorAdapter2
             }
         }
 
@@ -116,7 +116,7 @@ class OperatorFragment : BaseFragment() {
      * Reads credentials from preferences again rather than using the fields set in initialize.
      */
     private fun getOperator() {
-        var userName =  ctx!!.getFromPrefs(AppConstant.MOBILE)
+        var userName =  ctx.getFromPrefs(AppConstant.MOBILE)
         var password= ctx.getFromPrefs(AppConstant.PASSWORD)
 
         // Without a connection no request is sent, so the list stays empty and no adapter is

@@ -27,11 +27,9 @@ class RaiseComplaintFragment : Fragment(), View.OnClickListener {
             val name=v.getTag(R.string.complaint) as String
             val no=v.getTag(R.string.mobile) as String
                 val complaintDialog=ComplaintDialog.newInstance(name, no)
-               if (complaintDialog != null) {
                 // Shown on the child fragment manager so the dialog is tied to this fragment's
                 // lifecycle.
                 complaintDialog.show(childFragmentManager)
-            }
         }
     }
 
@@ -102,7 +100,7 @@ class RaiseComplaintFragment : Fragment(), View.OnClickListener {
         transactionPagerAdapter= TransactionHistoryPagerAdapter(childFragmentManager,"MainActivity")
         // The count must match the five tabs added below, or tab positions and pages drift apart.
         transactionPagerAdapter.setCount(5)
-        mView!!.findViewById<ViewPager>(R.id.viewPager)!!.adapter=transactionPagerAdapter
+        mView.findViewById<ViewPager>(R.id.viewPager)!!.adapter=transactionPagerAdapter
 
         // Tab order fixes the page index each tab selects: 0 MOBILE through 4 UTILITY BILL.
         mView.findViewById<TabLayout>(R.id.tabLayout)!!.addTab(mView.findViewById<TabLayout>(R.id.tabLayout).newTab().setText("MOBILE"))
@@ -112,10 +110,10 @@ class RaiseComplaintFragment : Fragment(), View.OnClickListener {
         mView.findViewById<TabLayout>(R.id.tabLayout).addTab(mView.findViewById<TabLayout>(R.id.tabLayout).newTab().setText("UTILITY BILL"))
 
         // Keeps all five pages alive, since the limit equals the tab count.
-        mView!!.findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit=mView.findViewById<TabLayout>(R.id.tabLayout).tabCount
+        mView.findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit=mView.findViewById<TabLayout>(R.id.tabLayout).tabCount
         // Swiping the pager moves the tab indicator; the tab listener below covers the opposite
         // direction.
-        mView!!.findViewById<ViewPager?>(R.id.viewPager)!!.addOnPageChangeListener(
+        mView.findViewById<ViewPager?>(R.id.viewPager)!!.addOnPageChangeListener(
                 TabLayout.TabLayoutOnPageChangeListener(mView.findViewById<TabLayout>(R.id.tabLayout)))
         mView.findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {

@@ -53,7 +53,7 @@ class SupportFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ctx=  activity!! as MainActivity
+        ctx=  activity as MainActivity
 
         if(ctx.getFromPrefs(AppConstant.SUPPORT_MAIL)==""){
             getCompanyDetails()
@@ -93,10 +93,10 @@ class SupportFragment : BaseFragment() {
 
 
     private fun getCompanyDetails() {
-        val userId = ctx!!.getFromPrefs(AppConstant.MOBILE)
-        val password = ctx!!.getFromPrefs(AppConstant.PASSWORD)
+        val userId = ctx.getFromPrefs(AppConstant.MOBILE)
+        val password = ctx.getFromPrefs(AppConstant.PASSWORD)
         if (!ConnectionDetector.isConnected(ctx)) {
-            ctx!!.showValidationMessage(AppConstant.INTERNET_FAILURE)
+            ctx.showValidationMessage(AppConstant.INTERNET_FAILURE)
             if(ctx.getFromPrefs(AppConstant.SUPPORT_MAIL)==""){
                 mView.findViewById<TextView>(R.id.tv_email).visibility=View.GONE
                 mView.findViewById<TextView>(R.id.tv_mobile).visibility=View.GONE
@@ -129,7 +129,7 @@ class SupportFragment : BaseFragment() {
                         mView.findViewById<TextView>(R.id.tv_email).visibility=View.VISIBLE
                         mView.findViewById<TextView>(R.id.tv_mobile).visibility=View.VISIBLE
                         mail = jsonObject.optString("Email")
-                        ctx!!.saveIntoPrefs(AppConstant.SUPPORT_MAIL, mail)
+                        ctx.saveIntoPrefs(AppConstant.SUPPORT_MAIL, mail)
                         mView.findViewById<TextView>(R.id.tv_email).text = ("Simply write to us on "+mail)
                         mobile = jsonObject.optString("Mobile")
                         ctx.saveIntoPrefs(AppConstant.SUPPORT_NUMBER, mobile)

@@ -38,7 +38,7 @@ class TopUpFragment : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_top_up, container, false)
-        ctx=  activity!! as MainActivity
+        ctx=  activity as MainActivity
 
         mView.findViewById<TextView>(R.id.tv_online_balance).setOnClickListener {
             // Clicking the online balance does nothing
