@@ -346,21 +346,21 @@ abstract class BaseActivity : AppCompatActivity() {
             showToast(getString(R.string.remark_error_message))
         } else if (errorCode == AppConstant.BANK_DETAIL_ERROR) {
             showToast(getString(R.string.empty_bank_error_message))
-        } else if (errorCode == AppConstant.EMPTY_AMOUNT_OLD_PASSWORD) {
+        } else if (errorCode == AppConstant.EMPTY_OLD_PASSWORD_ERROR) {
             showToast(getString(R.string.empty_old_pass_error_message))
-        } else if (errorCode == AppConstant.EMPTY_AMOUNT_NEW_PASSWORD) {
+        } else if (errorCode == AppConstant.EMPTY_NEW_PASSWORD_ERROR) {
             showToast(getString(R.string.empty_new_pass_error_message))
-        } else if (errorCode == AppConstant.EMPTY_AMOUNT_CONFIRM_PASSWORD) {
+        } else if (errorCode == AppConstant.EMPTY_CONFIRM_PASSWORD_ERROR) {
             showToast(getString(R.string.empty_confirm_pass_error_message))
-        } else if (errorCode == AppConstant.NO_MATCH_PASSWROD) {
+        } else if (errorCode == AppConstant.NO_MATCH_PASSWORD_ERROR) {
             showToast(getString(R.string.no_match_pass_error_message))
         } else if (errorCode == AppConstant.EMPTY_FIRST_NAME_ERROR) {
             showToast(getString(R.string.name_error_message))
-        } else if (errorCode == AppConstant.EMPTY_MEMBER_TYPE_PASSWORD) {
+        } else if (errorCode == AppConstant.EMPTY_MEMBER_TYPE_ERROR) {
             showToast(getString(R.string.member_empty_message))
-        } else if (errorCode == AppConstant.EMPTY_PACKAGE_TYPE_PASSWORD) {
+        } else if (errorCode == AppConstant.EMPTY_PACKAGE_TYPE_ERROR) {
             showToast(getString(R.string.package_empty_message))
-        } else if (errorCode == AppConstant.EMPTY_FIRM_NAME_PASSWORD) {
+        } else if (errorCode == AppConstant.EMPTY_FIRM_NAME_ERROR) {
             showToast(getString(R.string.firm_name_error_message))
         } else if (errorCode == AppConstant.EMPTY_STATE_ERROR) {
             showToast(getString(R.string.state_error_message))
@@ -398,7 +398,7 @@ abstract class BaseActivity : AppCompatActivity() {
             showToast(getString(R.string.empty_beneficiary_name_error_message))
         } else if (errorCode == AppConstant.EMPTY_CONFIRM_AMOUNT_ERROR) {
             showToast(getString(R.string.empty_confirm_amount_message))
-        } else if (errorCode == AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_PASSWROD) {
+        } else if (errorCode == AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_ERROR) {
             showToast(getString(R.string.no_match_amount_error_message))
         } else if (errorCode == AppConstant.EMPTY_TOTAL_PAY_AMOUNT_ERROR) {
             showToast(getString(R.string.empty_total_pay_amount_message))

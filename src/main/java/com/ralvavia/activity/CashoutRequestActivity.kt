@@ -489,7 +489,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         else if (TextUtils.isEmpty(confirmAmount))
             showValidationMessage(AppConstant.EMPTY_CONFIRM_AMOUNT_ERROR)
         else if (amount.toInt() != confirmAmount.toInt())
-            showValidationMessage(AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_PASSWROD)
+            showValidationMessage(AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_ERROR)
         else if (totalPayAmount.length == 0)
             showValidationMessage(AppConstant.EMPTY_TOTAL_PAY_AMOUNT_ERROR)
         else {

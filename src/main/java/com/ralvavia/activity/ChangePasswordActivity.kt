@@ -81,16 +81,16 @@ class ChangePasswordActivity : BaseActivity() {
         // The first failing check wins and returns. The connection check is last, so field errors
         // show even when offline.
         if (oldPassword.isEmpty()) {
-            showValidationMessage(AppConstant.EMPTY_AMOUNT_OLD_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_OLD_PASSWORD_ERROR)
             return;
         } else if (newPassword.isEmpty()) {
-            showValidationMessage(AppConstant.EMPTY_AMOUNT_NEW_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_NEW_PASSWORD_ERROR)
             return;
         } else if (confirmPassword.isEmpty()) {
-            showValidationMessage(AppConstant.EMPTY_AMOUNT_CONFIRM_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_CONFIRM_PASSWORD_ERROR)
             return;
         } else if (!newPassword.equals(confirmPassword)) {
-            showValidationMessage(AppConstant.NO_MATCH_PASSWROD)
+            showValidationMessage(AppConstant.NO_MATCH_PASSWORD_ERROR)
             return;
         } else if (!isConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)

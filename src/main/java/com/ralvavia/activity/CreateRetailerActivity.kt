@@ -196,11 +196,11 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         if (TextUtils.isEmpty(userName)) {
             showValidationMessage(AppConstant.EMPTY_FIRST_NAME_ERROR)
         } else if (TextUtils.isEmpty(memberType)) {
-            showValidationMessage(AppConstant.EMPTY_MEMBER_TYPE_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_MEMBER_TYPE_ERROR)
         } else if (TextUtils.isEmpty(packageType)) {
-            showValidationMessage(AppConstant.EMPTY_PACKAGE_TYPE_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_PACKAGE_TYPE_ERROR)
         } else if (TextUtils.isEmpty(firmName)) {
-            showValidationMessage(AppConstant.EMPTY_FIRM_NAME_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_FIRM_NAME_ERROR)
         } else if (TextUtils.isEmpty(state)) {
             showValidationMessage(AppConstant.EMPTY_STATE_ERROR)
         } else if (TextUtils.isEmpty(city)) {
