@@ -14,7 +14,7 @@ import com.brarenix.util.AppConstant
 import com.ralvavia.R
 import com.ralvavia.activity.OperatorActivity
 import com.ralvavia.adapter.OperatorAdapter
-import com.ralvavia.adapter.OperatorAdapter2
+import com.ralvavia.adapter.OperatorListAdapter
 import com.ralvavia.pojo.OperatorPojo
 import com.ralvavia.util.ConnectionDetector
 
@@ -100,12 +100,12 @@ class OperatorFragment : BaseFragment() {
                 mView.findViewById<RecyclerView>(R.id.rv_operators).itemAnimator = DefaultItemAnimator()
                 mView.findViewById<RecyclerView>(R.id.rv_operators)?.adapter = operatorAdapter
             } else {
-                val operatorAdapter2 = OperatorAdapter2(prepaidOperatorList, serviceTypeId!!)
+                val operatorListAdapter = OperatorListAdapter(prepaidOperatorList, serviceTypeId!!)
                 val layoutManager = LinearLayoutManager(activity)
 
                 mView.findViewById<RecyclerView>(R.id.rv_operators)?.layoutManager = layoutManager
                 mView.findViewById<RecyclerView>(R.id.rv_operators)?.itemAnimator = DefaultItemAnimator()
-                mView.findViewById<RecyclerView>(R.id.rv_operators)?.adapter = operatorAdapter2
+                mView.findViewById<RecyclerView>(R.id.rv_operators)?.adapter = operatorListAdapter
             }
         }
 

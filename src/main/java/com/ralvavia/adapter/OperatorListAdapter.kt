@@ -11,8 +11,8 @@ import com.ralvavia.pojo.OperatorPojo
 import com.ralvavia.util.network.ApiEndPoint
 import kotlinx.android.synthetic.main.item_operator2.view.*
 
-class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val serviceType: String) :
-        RecyclerView.Adapter<OperatorAdapter2.ViewHolder>() {
+class OperatorListAdapter(private val list: MutableList<OperatorPojo>, private val serviceType: String) :
+        RecyclerView.Adapter<OperatorListAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int = list.size
 
