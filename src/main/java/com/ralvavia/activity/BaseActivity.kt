@@ -143,7 +143,7 @@ abstract class BaseActivity : AppCompatActivity() {
         imm.hideSoftInputFromWindow(focus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
-    fun canMakeSmores(): Boolean {
+    fun hasRuntimePermissions(): Boolean {
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
     }
 
@@ -153,7 +153,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun hasPermission(permission: String): Boolean {
-        if (canMakeSmores()) {
+        if (hasRuntimePermissions()) {
             return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
         }
         return true
@@ -226,7 +226,7 @@ abstract class BaseActivity : AppCompatActivity() {
         return outputDateStr
     }
 
-    fun getCurrentDate(): String {
+    fun getCurrentMonth(): String {
         val c = Calendar.getInstance()
         val mon = c.get(Calendar.MONTH)
         val month = mon + 1

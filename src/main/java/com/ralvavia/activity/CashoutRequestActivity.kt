@@ -229,9 +229,10 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             val pos = v.getTag(R.string.transfer_position) as Int
             when (v.id) {
                 // Delete starts by asking for an OTP for the row's account. Edit passes the
-                // position to AsyncTaskRunner, which switches to fund transfer and fills the form.
+                // position to FillTransferFormTask, which switches to fund transfer and fills the
+                // form.
                 R.id.iv_delete -> getOtpForDeleteBeneficiary(beneficiaryList[pos].account)
-                R.id.tv_transfer -> AsyncTaskRunner().execute(pos.toString())
+                R.id.tv_transfer -> FillTransferFormTask().execute(pos.toString())
             }
         }
     }
@@ -294,7 +295,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         rv_beneficiary.visibility = View.VISIBLE
 
         // FUND TRANSFER comes first, so position 0 of the action spinner means transfer;
-        // AsyncTaskRunner relies on this when it selects 0.
+        // FillTransferFormTask relies on this when it selects 0.
         actionList.clear()
         actionList.add("FUND TRANSFER")
         actionList.add("ADD BENEFICIARY")
@@ -521,7 +522,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
     /**
      * Fires for all three spinners, including when a selection changes in code, as reset and
-     * AsyncTaskRunner do.
+     * FillTransferFormTask do.
      */
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         val checkList = arrayOf(R.id.spinner_action, R.id.spinner_bank, R.id.spinner_mode)
@@ -531,8 +532,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             when (parent.id) {
                 R.id.spinner_mode -> paymentMode = paymentModeList.get(position)
                 // Position 0 is the Select Bank placeholder and maps to an empty bankId. Other
-                // rows store the entry's serviceTypeName, the same value AsyncTaskRunner matches
-                // against a beneficiary's bank.
+                // rows store the entry's serviceTypeName, the same value FillTransferFormTask
+                // matches against a beneficiary's bank.
                 R.id.spinner_bank -> bankId = if (position == 0) "" else bankList.get(position).serviceTypeName
                 // Switching the action relabels submit, which changes what a submit click does,
                 // and shows or hides the transfer block. The form is then cleared through reset so
@@ -572,7 +573,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     }
 
     // Switches to the fund transfer action and fills the form with the chosen beneficiary
-    inner class AsyncTaskRunner : AsyncTask<String, String, String>() {
+    inner class FillTransferFormTask : AsyncTask<String, String, String>() {
 
         /**
          * Position of the beneficiary being edited, taken from the task's result.

@@ -68,9 +68,9 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         val tv_operator_name = findViewById<TextView>(R.id.tv_operator_name)
         tv_operator_name.text = operatorName
 
-        var adapter1 = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, AppConstant.circleList)
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        findViewById<Spinner>(R.id.circle_spinner).adapter = adapter1
+        var circleAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, AppConstant.circleList)
+        circleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        findViewById<Spinner>(R.id.circle_spinner).adapter = circleAdapter
     }
 
     private fun setListener() {

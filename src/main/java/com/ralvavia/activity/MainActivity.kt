@@ -125,9 +125,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         // Header view 0 is the drawer header; its two text views show the stored name and the
         // mobile number.
         var headerView = nav_view.getHeaderView(0)
-        var tv_emailId = headerView.findViewById<TextView>(R.id.txt_name)
+        var tv_name = headerView.findViewById<TextView>(R.id.txt_name)
         var tv_mobile = headerView.findViewById<TextView>(R.id.txt_userId)
-        tv_emailId.text = getFromPrefs(AppConstant.NAME)
+        tv_name.text = getFromPrefs(AppConstant.NAME)
         tv_mobile.text = userId
 
         fragmentHome = HomeFragment.newInstance("a", "b")

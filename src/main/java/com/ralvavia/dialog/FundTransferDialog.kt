@@ -93,9 +93,9 @@ class FundTransferDialog : BaseDialogView(), View.OnClickListener {
                 if (jsonObject.getString("Status") == "0") {
                     // optString gives an empty string when "Balance" is missing, so the label then
                     // shows only the currency sign.
-                    val availableBalanceT = jsonObject.optString("Balance")
+                    val availableBalance = jsonObject.optString("Balance")
                     val tvBalance = view!!.findViewById<TextView>(R.id.tv_balance)
-                    tvBalance.text = resources.getString(R.string.Rs) + availableBalanceT
+                    tvBalance.text = resources.getString(R.string.Rs) + availableBalance
                 } else {
                     showToast(jsonObject.getString("Error Description"))
                 }

@@ -32,7 +32,7 @@ class TransactionHistoryFragment : BaseFragment() {
     private var serviceTypeId: String? = null
     private var from: String? = ""
     private lateinit var ctx: TransactionHistoryActivity
-    private lateinit var ctx1: MainActivity
+    private lateinit var mainActivity: MainActivity
     private lateinit var userId: String
     private lateinit var password: String
     private lateinit var mView: View
@@ -107,9 +107,9 @@ class TransactionHistoryFragment : BaseFragment() {
             userId = ctx.getFromPrefs(AppConstant.MOBILE)
             password = ctx.getFromPrefs(AppConstant.PASSWORD)
         } else {
-            ctx1 = activity as MainActivity
-            userId = ctx1.getFromPrefs(AppConstant.MOBILE)
-            password = ctx1.getFromPrefs(AppConstant.PASSWORD)
+            mainActivity = activity as MainActivity
+            userId = mainActivity.getFromPrefs(AppConstant.MOBILE)
+            password = mainActivity.getFromPrefs(AppConstant.PASSWORD)
         }
     }
 
@@ -145,7 +145,7 @@ class TransactionHistoryFragment : BaseFragment() {
         layoutManager = if (from == "TransactionHistoryActivity") {
             LinearLayoutManager(ctx)
         } else {
-            LinearLayoutManager(ctx1)
+            LinearLayoutManager(mainActivity)
         }
         val recyclerView = mView.findViewById<RecyclerView>(R.id.rv_trans_history)
         recyclerView.layoutManager = layoutManager
@@ -161,13 +161,13 @@ class TransactionHistoryFragment : BaseFragment() {
         val isConnected: Boolean = if (from == "TransactionHistoryActivity") {
             ConnectionDetector.isConnected(ctx)
         } else {
-            ConnectionDetector.isConnected(ctx1)
+            ConnectionDetector.isConnected(mainActivity)
         }
         if (!isConnected) {
             if (from == "TransactionHistoryActivity") {
                 ctx.showValidationMessage(AppConstant.INTERNET_FAILURE)
             } else {
-                ctx1.showValidationMessage(AppConstant.INTERNET_FAILURE)
+                mainActivity.showValidationMessage(AppConstant.INTERNET_FAILURE)
             }
         } else {
             showProgress()
