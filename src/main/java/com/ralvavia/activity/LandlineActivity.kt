@@ -64,8 +64,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
     private var contactData: Uri? = null
 
     /**
-     * Request code for the contact picker; onActivityResult matches the literal 1, which equals
-     * this value.
+     * Request code for the contact picker; onActivityResult matches it.
      */
     val PICK_CONTACT = 1
     /**
@@ -306,9 +305,8 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Case 1 is the contact picker. A cancelled pick, whose result is not RESULT_OK, is
-            // ignored.
-            1 -> if (resultCode == Activity.RESULT_OK) {
+            // A cancelled pick, whose result is not RESULT_OK, is ignored.
+            PICK_CONTACT -> if (resultCode == Activity.RESULT_OK) {
                 // Stored in the field so onRequestPermissionsResult can read it later if
                 // permission must be asked for first.
                 contactData = data?.data
