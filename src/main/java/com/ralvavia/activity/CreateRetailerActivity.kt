@@ -368,15 +368,14 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                     val cityListPojo = MemberTypePojo(memberType, memberTypeId)
                     cityList!!.add(cityListPojo)
                 }
-
-                val cityListAdapter = ArrayAdapter<MemberTypePojo>(this, android.R.layout.simple_spinner_dropdown_item, cityList)
-                cityListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                findViewById<Spinner>(R.id.city_spinner).adapter = cityListAdapter
             } else {
-                findViewById<Spinner>(R.id.city_spinner).adapter = ArrayAdapter<MemberTypePojo>(this, android.R.layout.simple_spinner_dropdown_item, cityList)
                 city = ""
                 showToast(jsonObject.getString("Error Description"))
             }
+
+            val cityListAdapter = ArrayAdapter<MemberTypePojo>(this, android.R.layout.simple_spinner_dropdown_item, cityList)
+            cityListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            findViewById<Spinner>(R.id.city_spinner).adapter = cityListAdapter
         } else if (requestCode == CREATE_RETAILER_REQUEST_CODE) {
             // On success, the server's Description is shown through optString, which yields "" if
             // the key is absent. The screen then closes. On failure the screen stays open with all
